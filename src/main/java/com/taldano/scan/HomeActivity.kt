@@ -26,6 +26,7 @@ import com.taldano.scan.ui.dialog.UserDialogApi
 import com.taldano.scan.ui.fragment.FileLibraryFragment
 import com.taldano.scan.ui.fragment.HomeFragment
 import com.taldano.scan.ui.fragment.MineFragment
+import com.taldano.scan.utils.SharedPreferencesUtil
 import com.luck.picture.lib.entity.LocalMedia
 
 class HomeActivity : BaseActivity() {
@@ -36,11 +37,11 @@ class HomeActivity : BaseActivity() {
     private var mPressedTime: Long = 0
     private var userDialog: UserDialogApi? = null
     /**
-     * Not read anywhere in this class.
+     * Whether the privacy notice was agreed to ("is_agina", stored by UserDialogApi).
      */
     private var isAgina: Boolean? = false
     private var listener: ImageListener = object : ImageListener {
-        override fun <T : Any?> onResult(it: T?) {
+        override fun <T> onResult(it: T) {
             Log.i(TAG, "onResult=" + it)
             // The OCR result is force-unwrapped, so a null success result throws here instead of
             // reaching initentText.
@@ -115,6 +116,17 @@ class HomeActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.ivCamera).visibility = View.GONE
+
+        isAgina = SharedPreferencesUtil.get(this, "is_agina", false) as Boolean
+        if (isAgina != true) {
+            userDialog = UserDialogApi(this)
+            userDialog?.setOnCancel(object : UserDialogApi.OnCancel {
+                override fun dismiss() {
+                    isAgina = true
+                }
+            })
+            userDialog?.show()
+        }
 
         findViewById<ImageView>(R.id.ivCamera).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -164,6 +164,7 @@ object IdentifyManager {
                     intent.putExtra("index", info.type)
                     intent.putExtra("path", info.imgPath!!)
                     intent.putExtra("isLocalData", true)
+                    intent.putExtra("id", info.id)
                     context.startActivity(intent)
 
 
@@ -235,6 +236,7 @@ object IdentifyManager {
                 intent.putExtra("index", info.type)
                 intent.putExtra("path", info.imgPath!!)
                 intent.putExtra("isLocalData", true)
+                intent.putExtra("id", info.id)
                 context.startActivity(intent)
             }
             3 -> {
@@ -270,6 +272,7 @@ object IdentifyManager {
                 intent.putExtra("index", info.type)
                 intent.putExtra("path", info.imgPath!!)
                 intent.putExtra("isLocalData", true)
+                intent.putExtra("id", info.id)
                 context.startActivity(intent)
 
 
@@ -321,6 +324,7 @@ object IdentifyManager {
                 intent.putExtra("bean", front)
                 intent.putExtra("index", info.type)
                 intent.putExtra("isLocalData", true)
+                intent.putExtra("id", info.id)
                 intent.putExtra("path", info.imgPath!!)
                 context.startActivity(intent)
             }
@@ -360,6 +364,7 @@ object IdentifyManager {
                 intent.putExtra("index", info.type)
                 intent.putExtra("path", info.imgPath!!)
                 intent.putExtra("isLocalData", true)
+                intent.putExtra("id", info.id)
                 context.startActivity(intent)
             }
             9 -> {
@@ -430,6 +435,7 @@ object IdentifyManager {
                 intent.putExtra("bean", wordResult)
                 intent.putExtra("index", info.type)
                 intent.putExtra("isLocalData", true)
+                intent.putExtra("id", info.id)
                 intent.putExtra("path", info.imgPath!!)
                 context.startActivity(intent)
             }
@@ -491,6 +497,7 @@ object IdentifyManager {
                 intent.putExtra("index", info.type)
                 intent.putExtra("path", info.imgPath!!)
                 intent.putExtra("isLocalData", true)
+                intent.putExtra("id", info.id)
                 context.startActivity(intent)
             }
             // Type 14 is handled the same way as type 1: one list entry per stored line.
@@ -505,6 +512,7 @@ object IdentifyManager {
                     intent.putExtra("index", info.type)
                     intent.putExtra("path", info.imgPath!!)
                     intent.putExtra("isLocalData", true)
+                    intent.putExtra("id", info.id)
                     context.startActivity(intent)
 
                 }

@@ -334,7 +334,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         if (null == result) {
             // Last resort takes the final entry, so an empty list throws here instead of returning
             // null.
-            result = pictureSizeList?.get(pictureSizeList?.size - 1)
+            result = pictureSizeList.get(pictureSizeList.size - 1)
         }
 
         return result!!

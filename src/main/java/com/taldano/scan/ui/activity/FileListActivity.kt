@@ -74,6 +74,7 @@ class FileListActivity : BaseActivity() {
                         mAdapter.delete(deleteList[j])
                         DBApi.delete(this,deleteList[j])
                     }
+                    mAdapter.clearSelected()
                 } else {
                     Tt.show(this, "请选择需要删除的文件")
                 }

@@ -49,6 +49,8 @@ import com.taldano.scan.utils.HttpUtil
 import com.taldano.scan.utils.ShareUtils
 import com.taldano.scan.utils.StringUtil
 
+import com.google.gson.JsonSyntaxException
+
 import java.net.URLEncoder
 import java.util.ArrayList
 
@@ -111,7 +113,8 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
         editText = inflate?.findViewById(R.id.et_txt)
         // Index is the recognition type chosen by the caller. For types 2, 3, 4, 5, 9, 10, 14 and
         // 1, isLocalData decides between showing a saved "bean" extra and running recognition on
-        // imgPath. Type 6 only switches to the translate title. Other values leave the text empty.
+        // imgPath. Type 7 always runs recognition. Type 6 only switches to the translate title. Other
+        // values leave the text empty.
         when (index) {
             2 -> {
                 if (isLocalData){
@@ -183,6 +186,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
             6 -> {
                 translate( editText!!)
             }
+            7 -> recognize(imgPath!!)
         }
         inflate?.let {
             // The `!!` throws if R.id.frameLayout is missing from the layout. The container is
@@ -598,7 +602,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
             }
             R.id.ll_up_img -> {
                 val intent=Intent(this,CameraActivity::class.java)
-                intent.putExtra("index", index)
+                intent.putExtra("type", index)
                 // FLAG_ACTIVITY_NEW_TASK is added for the camera screen, and this activity
                 // finishes. Returning from the camera therefore does not come back to this result.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -610,6 +614,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
 
     private fun info(): IdentifyLibInfo {
         val info = IdentifyLibInfo()
+        info.id = intent.getLongExtra("id", 0)
         info.imgPath = imgPath
         info.type = index
         info.createTime = DateUtil.getCurrentDate()
@@ -690,7 +695,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
 
     /**
      * The dialog shown here is closed by the listener: by initentText on success or by onError on
-     * failure. Index 7 has no display branch in initentText, so it only dismisses the dialog.
+     * failure.
      */
     private fun recognize(filePath: String) {
         promptDialog?.showLoading("正在识别...")
@@ -786,6 +791,12 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
         // result object is also cast to String. If t is not a String, the cast throws. The loading
         // dialog below is then never dismissed.
         if (index == 10) identifyJSZ(BeanConversionManager.getJiaShiZhengResult(t as String))
+        // Receipts (7) arrive as the raw JSON, or as the error message when recognition failed.
+        if (index == 7) {
+            val receipt = try { GsonUtil.getInstance().fromJson(t as String, IdentityResult::class.java) } catch (e: JsonSyntaxException) { null }
+            if (receipt?.words_result != null) identifyHandWriteTxt(receipt) else editText?.setText("暂无识别结果")
+            findViewById<TextView>(R.id.tv_title)?.text = "票据识别"
+        }
         // The OCR listener may be called off the main thread, so closing the dialog is posted to
         // the UI thread. The result text itself is set directly on editText in the identify
         // methods above.

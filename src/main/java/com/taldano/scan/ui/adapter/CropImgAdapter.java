@@ -74,9 +74,12 @@ public class CropImgAdapter extends RecyclerView.Adapter<CropImgAdapter.ItemView
 
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, final int position) {
-        // Items are always drawn from their file paths. The stored bitmap is never shown here, so
-        // rotations are not visible in the pager.
-        holder.ivCrop.setImageURI(Uri.parse(datas.get(position)));
+        // The stored (e.g. rotated) bitmap is drawn for its position, the others from their paths.
+        if (position == pos && bitmap != null) {
+            holder.ivCrop.setImageBitmap(bitmap);
+        } else {
+            holder.ivCrop.setImageURI(Uri.parse(datas.get(position)));
+        }
     }
 
     @Override

@@ -123,7 +123,7 @@ class FileLibraryAdapter(mContext: Context, libList: MutableList<IdentifyLibInfo
      * Replaces the adapter's data and redraws every row.
      */
     fun setData(mList: MutableList<IdentifyLibInfo>) {
-        setMData(mList)
+        mData = mList
         notifyDataSetChanged()
     }
 

@@ -305,7 +305,7 @@ class MineFragment:BaseFragment(), View.OnClickListener{
            // The head area and the VIP row share one route: VIP screen when logged in, otherwise
            // the login screen.
            R.id.ll_mine_vip,R.id.llHead->{
-               if(AppImpl.isLogin()) {
+               if(AppImpl.isLogin) {
                    val intent = Intent(activity, VipActivity::class.java)
                    startActivity(intent)
                }else{
@@ -331,7 +331,7 @@ class MineFragment:BaseFragment(), View.OnClickListener{
         super.onResume()
         // Logged-out users get the placeholder header at once with no network call; logged-in
         // users keep the current header until refreshUserInfo replies.
-        if(!AppImpl.isLogin()){
+        if(!AppImpl.isLogin){
             val vipTime = requireView().findViewById<TextView>(R.id.tvVipTime)
             vipTime.visibility = View.GONE
             val tvName:TextView = requireView().findViewById(R.id.tvName)
@@ -423,7 +423,7 @@ class MineFragment:BaseFragment(), View.OnClickListener{
         if(info!=null){
             val tvName:TextView = requireView().findViewById(R.id.tvName)
             tvName.text = info.nickname
-            if(AppImpl.isVip()){
+            if(AppImpl.isVip){
                 // VIP users with an empty end time keep whatever visibility tvVipTime already had.
                 if(!TextUtils.isEmpty(info.vipEndTime)){
                     val tvVipTime:TextView = requireView().findViewById(R.id.tvVipTime)

@@ -250,9 +250,7 @@ class ScanFinalResultActivity : AppCompatActivity() {
         shareIntent.type = "application/pdf"
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
-            // setFlags replaces every flag set earlier, including FLAG_GRANT_READ_URI_PERMISSION.
-            // Only NEW_TASK remains on shareIntent after this line.
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(Intent.createChooser(shareIntent, "share to"))
         } catch (ex: ActivityNotFoundException) {
         }
@@ -278,7 +276,7 @@ class ScanFinalResultActivity : AppCompatActivity() {
         StrConstant.IS_IDENTIFY = true
     }
 
-    private fun info(): IdentifyLibInfo? {
+    private fun info(): IdentifyLibInfo {
         val record = IdentifyLibInfo()
         record.imgPath = pdf_address
         // Type 11 marks this record as a generated PDF in the identify library.

@@ -107,7 +107,7 @@ public class ScanImageResultActivity extends BaseActivity {
         findViewById(R.id.title_view).findViewById(2131231408).setVisibility(View.GONE);
         iv_left.setOnClickListener(v -> finish());
         restart.setOnClickListener(v -> {
-            startActivity(new Intent(ScanImageResultActivity.this, CameraActivity.class));
+            CameraActivity.Companion.start(ScanImageResultActivity.this, 11);
             finish();
         });
         tvRight.setOnClickListener(v -> {
@@ -146,11 +146,11 @@ public class ScanImageResultActivity extends BaseActivity {
                 }
             }
         });
-        // imgPath is still "" here, so both the orientation and the bitmap used by the rotate
-        // button come from that empty path rather than from the list items.
-        rotate = BitmapUtil.getCameraPhotoOrientation(imgPath);
-        Bitmap bitmap = BitmapUtil.getCompressBm(imgPath);
+        rotate = BitmapUtil.getCameraPhotoOrientation(imgList.get(0));
         leftRote.setOnClickListener(v -> {
+            // The page on screen: currentPage stays -1 until the first swipe settles.
+            int page = Math.max(currentPage, 0);
+            imgPath = imgList.get(page);
             // rotate steps down by 90 and wraps from -270 back to 0. The bitmap is then rotated by
             // rotate - 90, e.g. from 0 one press gives rotate -90 and a -180 turn.
             if (rotate == -270) {
@@ -158,10 +158,8 @@ public class ScanImageResultActivity extends BaseActivity {
             } else {
                 rotate = rotate - 90;
             }
-            rotateBmp = BitmapUtil.rotateBitmap(bitmap, rotate - 90);
-            // currentPage is -1 until the first scroll settles, so a rotate before any swipe
-            // targets position -1.
-            adapter.setPos(currentPage, rotateBmp);
+            rotateBmp = BitmapUtil.rotateBitmap(BitmapUtil.getCompressBm(imgPath), rotate - 90);
+            adapter.setPos(page, rotateBmp);
         });
         addImg.setOnClickListener(v -> selectPicture(1, false, 0, 0,
                 720, 1280, false, true));

@@ -1,0 +1,19 @@
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), not served by any registry; no ad is ever served: one reason for hiding an ad.
+package com.bytedance.sdk.openadsdk;
+
+public class FilterWord {
+    private final String id, name;
+
+    public FilterWord(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
