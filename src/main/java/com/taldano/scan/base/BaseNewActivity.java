@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.ButterKnife;
 
 import com.taldano.scan.R;
+import com.taldano.scan.manager.GlideEngine;
 import com.taldano.scan.utils.StatusBarUtil;
 import com.taldano.scan.utils.Tt;
 import com.luck.picture.lib.PictureSelector;
@@ -140,6 +141,7 @@ public abstract class BaseNewActivity extends AppCompatActivity {
                 .compressSavePath(this.getCacheDir().getPath())//自定义缓存路径
                 .minimumCompressSize(500)//小于500kb的图片不压缩
                 .theme(R.style.picture_default_style)
+                .loadImageEngine(GlideEngine.Companion.createGlideEngine())
                 .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
