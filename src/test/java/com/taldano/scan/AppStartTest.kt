@@ -1,5 +1,6 @@
 package com.taldano.scan
 
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import com.taldano.scan.api.DBApi
@@ -32,6 +33,7 @@ class AppStartTest {
 
         val notice = ShadowDialog.getLatestDialog()
         assertTrue(notice.isShowing)
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, home.window.attributes.height)
         notice.findViewById<Button>(R.id.btn_cancel).performClick()
         assertFalse(notice.isShowing)
         assertEquals(true, SharedPreferencesUtil.get(app, "is_agina", false))

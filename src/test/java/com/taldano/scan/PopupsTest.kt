@@ -7,6 +7,7 @@ import android.os.Handler
 import android.text.Spannable
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.dfqin.grantor.PermissionActivity
@@ -161,6 +162,9 @@ class PopupsTest {
         val first = ShadowDialog.getLatestDialog()
         assertEquals("识别中，请稍等...", first.findViewById<TextView>(R.id.progress_message).text)
         assertTrue(first.isShowing)
+        // the dialog's window is made full width, not the screen's (which must keep its full height)
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, first.window!!.attributes.width)
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, a.window.attributes.height)
         api.dismiss()
         assertFalse(first.isShowing)
         api.showDialog(a, "保存中")

@@ -21,14 +21,14 @@ class LoadDialogApi {
     private var lottieView: LottieAnimationView? = null
 
     /**
-     * Each call builds a new Dialog and drops the reference to the previous one. The context must
-     * be an Activity, because its window is resized to full width.
+     * Each call builds a new Dialog and drops the reference to the previous one. The dialog's
+     * window is resized to full width.
      */
     fun showDialog(context: Context, str: String) {
         val view: View = LayoutInflater.from(context).inflate(R.layout.dialog_progress_view, null)
         mDialog = Dialog(context, R.style.dialog)
         mDialog!!.setContentView(view)
-        val window: Window = (context as Activity).getWindow()
+        val window: Window = mDialog!!.window!!
         val lp: WindowManager.LayoutParams = window.getAttributes()
         window.decorView.setPadding(0, 0, 0, 0)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT

@@ -48,7 +48,7 @@ class UserDialogApi(private val context: Context) {
                 }
             }
         })
-        val window: Window = (context as Activity).getWindow()
+        val window: Window = mDialog!!.window!!
         val lp: WindowManager.LayoutParams = window.getAttributes()
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
