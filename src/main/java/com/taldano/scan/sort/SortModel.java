@@ -12,6 +12,10 @@ public class SortModel {
         return language;
     }
 
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
     public String getLanguageCode() {
         return languageCode;
     }
