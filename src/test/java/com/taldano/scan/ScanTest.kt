@@ -3,9 +3,12 @@ package com.taldano.scan
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.config.PictureConfig
@@ -61,6 +64,14 @@ class ScanTest {
     private val ScanImageResultActivity.num get() = findViewById<TextView>(R.id.tvNum).text.toString()
     private val ScanImageResultActivity.pages get() = findViewById<RecyclerView>(R.id.cropRy).adapter as CropImgAdapter
 
+    /** What the pager draws in slot [i]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun ScanImageResultActivity.shown(i: Int): Bitmap {
+        val pager = pages as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = pager.createViewHolder(findViewById(R.id.cropRy), 0).also { pager.bindViewHolder(it, i) }
+        return (holder.itemView.findViewById<ImageView>(R.id.imgContent).drawable as BitmapDrawable).bitmap
+    }
+
     /** Job 11: pager and counter, rotate, add a page, edit the list, restart in scan mode. */
     @Test
     fun multiPageScan() {
@@ -74,7 +85,7 @@ class ScanTest {
         // rotate before any swipe: page 1 on screen is turned (-180 on the first press), the marker goes to the far corner
         scan.findViewById<View>(R.id.leftRote).performClick()
         assertEquals(0, scan.pages.pos)
-        val turned = scan.pages.bitmap
+        val turned = scan.shown(0)
         assertEquals(Color.RED, turned.getPixel(55, 35))
         assertEquals(Color.WHITE, turned.getPixel(2, 2))
 
@@ -94,23 +105,27 @@ class ScanTest {
         assertEquals("1/3", scan.num)
         assertEquals(listOf(p1, p2, p3), scan.pages.datas)
 
-        // edit: drop page 2 in ScanEditListActivity, its result replaces the pages
+        // edit: drop page 1 (the turned one) in ScanEditListActivity, its result replaces the pages
         scan.findViewById<View>(R.id.tvRight).performClick()
         val edit = shadowOf(scan).nextStartedActivityForResult
         assertEquals(listOf(p1, p2, p3), edit.intent.getStringArrayListExtra("list"))
         val editor = Robolectric.buildActivity(ScanEditListActivity::class.java, edit.intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val grid = editor.findViewById<RecyclerView>(R.id.recyclerView)
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         editor.findViewById<View>(R.id.tv_right).performClick()
         assertTrue(editor.isFinishing)
         val result = shadowOf(editor).resultIntent
-        assertEquals(listOf(p1, p3), result.getStringArrayListExtra("list"))
+        assertEquals(listOf(p2, p3), result.getStringArrayListExtra("list"))
         shadowOf(scan).receiveResult(edit.intent, shadowOf(editor).resultCode, result)
         assertEquals("1/2", scan.num)
-        assertEquals(listOf(p1, p3), scan.pages.datas)
+        assertEquals(listOf(p2, p3), scan.pages.datas)
+        // each slot shows its own page, not the turned page 1; next still goes on
+        assertEquals(listOf(Color.BLUE, Color.GREEN), (0..1).map { scan.shown(it).getPixel(2, 2) })
+        scan.findViewById<View>(R.id.next).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(scan).nextStartedActivity.component!!.className)
 
         // restart keeps the scan mode
         scan.findViewById<View>(R.id.restart).performClick()

@@ -250,8 +250,10 @@ public class ScanImageResultActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             // The edit screen returns the reordered or trimmed list under "list". It replaces
-            // imgList, so later adds and submits use the edited list.
+            // imgList, so later adds and submits use the edited list. The stored bitmap then
+            // stands for no page (each is drawn from its file) but stays for next.
             imgList = data.getStringArrayListExtra("list");
+            adapter.setPos(-1, adapter.getBitmap());
             adapter.setData(imgList);
             tvNum.setText("1" + "/" + imgList.size());
         }
