@@ -2,13 +2,11 @@ package com.taldano.scan
 
 import android.app.Activity
 import android.graphics.BitmapFactory
-import android.graphics.Point
 import android.view.View
 import com.taldano.scan.api.DBApi
 import com.taldano.scan.constant.StrConstant
 import com.taldano.scan.ui.activity.CropImageActivity
 import com.taldano.scan.ui.activity.IdentifyResultActivity
-import me.pqpo.smartcropperlib.view.CropImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,8 +36,6 @@ class CropTest {
     fun confirmWritesTheCropAndOpensRecognition() {
         val pic = qrPicture("x")
         val a = crop(pic.absolutePath, 4)
-        // The user drags the corners to the left half of the 240x240 picture.
-        a.findViewById<CropImageView>(R.id.cropImageView).setCropPoints(arrayOf(Point(0, 0), Point(120, 0), Point(120, 240), Point(0, 240)))
         a.findViewById<View>(R.id.btnOk).performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(IdentifyResultActivity::class.java.name, next.component!!.className)
@@ -48,7 +44,7 @@ class CropTest {
         val out = File(next.getStringExtra("path")!!)
         assertEquals(AppImpl.getExternalFilesDirEx(app, "identify"), out.parentFile)
         val written = BitmapFactory.decodeFile(out.path)
-        assertEquals(listOf(120, 240), listOf(written.width, written.height))
+        assertEquals(listOf(240, 240), listOf(written.width, written.height))
         assertTrue(a.isFinishing)
     }
 

@@ -6,6 +6,8 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.taldano.scan.sort.FillData
 import com.taldano.scan.sort.PinyinComparator
 import com.taldano.scan.sort.SortModel
@@ -81,13 +83,16 @@ class TranslateTest {
     /** FillData's letters (pinyin initial, Latin letter, else "#") and PinyinComparator's order ("@" first, "#" last). */
     @Test
     fun lettersAndOrder() {
-        val models = FillData.filledData(listOf("日语", "english", "123", "阿拉伯语", "", "俄语").map { SortModel().apply { language = it } })
+        // read from JSON, as TextTranslateActivity reads language.json
+        fun read(vararg languages: String): List<SortModel> =
+            Gson().fromJson(Gson().toJson(languages.map { mapOf("language" to it) }), object : TypeToken<List<SortModel>>() {}.type)
+        val models = FillData.filledData(read("日语", "english", "123", "阿拉伯语", "", "俄语"))
         assertEquals(listOf("R", "E", "#", "A", "#", "E"), models.map { it.letters })
         val c = PinyinComparator()
         fun m(l: String) = SortModel().apply { letters = l }
         assertEquals(listOf(-1, 1, -1, 1, 0), listOf(m("A") to m("#"), m("#") to m("A"), m("@") to m("A"), m("A") to m("@"), m("#") to m("#"))
             .map { Integer.signum(c.compare(it.first, it.second)) })
-        val sorted = (models + SortModel().apply { language = "热门"; letters = "@" }).sortedWith(PinyinComparator())
+        val sorted = (models + read("热门").map { it.apply { letters = "@" } }).sortedWith(PinyinComparator())
         assertEquals(listOf("热门", "阿拉伯语", "english", "俄语", "日语", "123", ""), sorted.map { it.language })
     }
 }

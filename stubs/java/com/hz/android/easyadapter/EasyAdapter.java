@@ -9,7 +9,7 @@ import java.util.TreeSet;
 
 public abstract class EasyAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-    public enum SelectMode {CLICK, SINGLE_SELECT, MULTI_SELECT}
+    public enum SelectMode {CLICK, MULTI_SELECT}
 
     /** What changed the selection: here always a tap on one item. */
     public enum Operation {ORDINARY}
@@ -40,12 +40,6 @@ public abstract class EasyAdapter<VH extends RecyclerView.ViewHolder> extends Re
             if (now) selected.add(position);
             notifyItemChanged(position);
             if (onItemMultiSelectListener != null) onItemMultiSelectListener.onSelected(Operation.ORDINARY, position, now);
-        } else if (selectMode == SelectMode.SINGLE_SELECT) {
-            Integer old = selected.isEmpty() ? null : selected.first();
-            selected.clear();
-            selected.add(position);
-            if (old != null) notifyItemChanged(old);
-            notifyItemChanged(position);
         }
     }
 

@@ -31,15 +31,6 @@ public class CropImageView extends ImageView {
                 new Point(bmp.getWidth(), bmp.getHeight()), new Point(0, bmp.getHeight())};
     }
 
-    public void setCropPoints(Point[] points) {
-        cropPoints = points;
-        invalidate();
-    }
-
-    public Point[] getCropPoints() {
-        return cropPoints;
-    }
-
     /** The part of the picture inside the corners, straightened into a rectangle; null without a picture. */
     public Bitmap crop() {
         if (bitmap == null || cropPoints == null || cropPoints.length != 4) return null;

@@ -4,8 +4,6 @@ package com.taldano.scan.bean
  * 百度手写文字识别返回
  */
 class IdentityResult {
-    var log_id: Long = 0
-    var words_result_num: Int = 0
     var words_result: List<WordsResultBean>? = null
 
     class WordsResultBean {

@@ -7,6 +7,5 @@ class NetResponse<T>(
     var statusCode: Int = 0,
     var status: String? = null,
     var token: String? = null,
-    var data: T? = null,
-    var msg: String? = null
+    var data: T? = null
 )

@@ -12,10 +12,6 @@ public class SortModel {
         return language;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
     public String getLanguageCode() {
         return languageCode;
     }

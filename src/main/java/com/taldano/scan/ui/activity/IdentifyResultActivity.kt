@@ -186,7 +186,9 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
             6 -> {
                 translate( editText!!)
             }
-            7 -> recognize(imgPath!!)
+            7 -> {
+                recognize(imgPath!!)
+            }
         }
         inflate?.let {
             // The `!!` throws if R.id.frameLayout is missing from the layout. The container is
@@ -793,8 +795,16 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
         if (index == 10) identifyJSZ(BeanConversionManager.getJiaShiZhengResult(t as String))
         // Receipts (7) arrive as the raw JSON, or as the error message when recognition failed.
         if (index == 7) {
-            val receipt = try { GsonUtil.getInstance().fromJson(t as String, IdentityResult::class.java) } catch (e: JsonSyntaxException) { null }
-            if (receipt?.words_result != null) identifyHandWriteTxt(receipt) else editText?.setText("暂无识别结果")
+            val receipt = try {
+                GsonUtil.getInstance().fromJson(t as String, IdentityResult::class.java)
+            } catch (e: JsonSyntaxException) {
+                null
+            }
+            if (receipt?.words_result != null) {
+                identifyHandWriteTxt(receipt)
+            } else {
+                editText?.setText("暂无识别结果")
+            }
             findViewById<TextView>(R.id.tv_title)?.text = "票据识别"
         }
         // The OCR listener may be called off the main thread, so closing the dialog is posted to

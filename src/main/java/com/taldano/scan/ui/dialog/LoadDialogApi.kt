@@ -1,6 +1,5 @@
 package com.taldano.scan.ui.dialog
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.LayoutInflater

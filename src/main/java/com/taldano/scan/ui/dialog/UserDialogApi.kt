@@ -1,6 +1,5 @@
 package com.taldano.scan.ui.dialog
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -23,8 +22,7 @@ import com.taldano.scan.ui.activity.WebviewActivity
 import com.taldano.scan.utils.SharedPreferencesUtil
 
 /**
- * Bottom dialog with the privacy notice. Its two agreement titles open the web screen. The context
- * must be an Activity.
+ * Bottom dialog with the privacy notice. Its two agreement titles open the web screen.
  */
 class UserDialogApi(private val context: Context) {
     private var mDialog: Dialog? = null
