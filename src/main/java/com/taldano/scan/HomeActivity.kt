@@ -199,9 +199,9 @@ class HomeActivity : BaseActivity() {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.empty_view, fragment)
                 .commitAllowingStateLoss()
-            // The transaction above is made on supportFragmentManager, while this flushes the
-            // framework fragmentManager, so it does not make the replace happen immediately.
-            fragmentManager.executePendingTransactions()
+            // Flushes supportFragmentManager, which holds the transaction, so the replace happens
+            // now.
+            supportFragmentManager.executePendingTransactions()
         } else {
             Log.w(TAG, "fragment added!")
         }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.hardware.Camera
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
@@ -77,10 +78,13 @@ class CameraTest {
         assertEquals(View.GONE, cam.findViewById<View>(R.id.llTips).visibility)
 
         val light = cam.findViewById<ImageView>(R.id.ivLight)
+        val camera = CameraActivity::class.java.getDeclaredField("myCamera").apply { isAccessible = true }.get(cam) as Camera
         light.performClick()
         assertEquals(R.mipmap.ic_light_close, shadowOf(light.drawable).createdFromResId)
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.parameters.flashMode)
         light.performClick()
         assertEquals(R.mipmap.ic_light_open, shadowOf(light.drawable).createdFromResId)
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.parameters.flashMode)
 
         // Robolectric's camera hands back an empty picture: the shutter reaches takePicture and reports it.
         cam.findViewById<View>(R.id.photo_graph_take).performClick()

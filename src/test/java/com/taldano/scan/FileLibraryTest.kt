@@ -32,7 +32,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FileLibraryTest {
 
-    private fun record(type: Int, words: String, time: String, path: String = "/sdcard/p$type.jpg") =
+    private fun record(type: Int, words: String?, time: String, path: String = "/sdcard/p$type.jpg") =
         IdentifyLibInfo().apply { this.type = type; this.words = words; createTime = time; imgPath = path }
             .also { DBApi.insert(app, it) }
 
@@ -99,7 +99,7 @@ class FileLibraryTest {
         record(11, "pdf", "2024-01-04 00:00:00", "/sdcard/a.pdf")
         record(15, "资料", "2024-01-03 00:00:00")
         record(16, "作业", "2024-01-02 00:00:00")
-        record(17, "表格", "2024-01-01 00:00:00", excel.path)
+        record(17, null, "2024-01-01 00:00:00", excel.path) // a record with no words is still listed
         val rows = rows(libraryTab())
         assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE), rows.map { it.findViewById<View>(R.id.tvStatus).visibility })
         assertEquals("资料文件", rows[1].text(R.id.tvStatus))
@@ -149,9 +149,9 @@ class FileLibraryTest {
         assertEquals(IDCardResultBackBean("back", "", "normal", "2020", "2030", "公安局"),
             open(5, "签发机关:公安局\n有效期:2020\n失效期:2030").getSerializableExtra("bean"))
         // Passport lines split on the full-width "："; a line without one keeps its label.
-        val passport = open(9, "姓名：张三\n护照号码：E123\n性别 男\n出生地点：上海").getSerializableExtra("bean") as PassportResultBean.WordResult
-        assertEquals(listOf("张三", "E123", "性别 男", "上海", null),
-            listOf(passport.name?.words, passport.huzhaohaoma?.words, passport.sex?.words, passport.chushengdidian?.words, passport.guoji))
+        val passport = open(9, "姓名：张三\n护照号码：E123\n性别 男\n护照签发地点：北京\n出生地点：上海").getSerializableExtra("bean") as PassportResultBean.WordResult
+        assertEquals(listOf("张三", "E123", "性别 男", "北京", "上海", null), listOf(passport.name?.words,
+            passport.huzhaohaoma?.words, passport.sex?.words, passport.qianfadi?.words, passport.chushengdidian?.words, passport.guoji))
         val driving = open(10, "姓名:李四\n证号:C1\n有效期限:6年").getSerializableExtra("bean") as OcrResponseResultBean.WordResultJiaShiZheng
         assertEquals(listOf("姓名:李四", "证号:C1", "有效期限:6年", ""),
             listOf(driving.result_money, driving.result_person, driving.result_type, driving.result_code))

@@ -17,6 +17,7 @@ import com.taldano.scan.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.a.b as wxChecksum
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -46,7 +48,8 @@ class LoginTest {
     @Test
     fun phoneLogin() {
         val got = CopyOnWriteArrayList<RecordedRequest>()
-        network { got += it; json(if (it.path!!.contains("sendSms")) """{"code":200}""" else user) }.use {
+        val errorPage = MockResponse().setResponseCode(502).setBody("<html>502 Bad Gateway</html>")
+        network { got += it; if (got.size == 2) errorPage else json(if (it.path!!.contains("sendSms")) """{"code":200}""" else user) }.use {
             val a = open()
             val label = a.text(R.id.input_tv_get_verify_code)
             val ticks = mutableListOf<Pair<String, Boolean>>()
@@ -80,10 +83,14 @@ class LoginTest {
             assertEquals("您的设备未安装微信客户端", toast())
 
             a.findViewById<EditText>(R.id.input_et_code).setText("123456")
+            // a gateway's error page is a failed login; the next try logs in
+            a.text(R.id.btnLogin).performClick()
+            waitUntil { ShadowLog.getLogsForTag("ddd").any { it.msg == "登录失败" } }
+            assertFalse(a.isFinishing || AppImpl.isLogin)
             a.text(R.id.btnLogin).performClick()
             waitUntil { a.isFinishing }
-            val body = got[1].body.readUtf8()
-            assertEquals("/api/user/phoneLogin", got[1].path)
+            val body = got[2].body.readUtf8()
+            assertEquals("/api/user/phoneLogin", got[2].path)
             assertTrue(body, body.contains("phone=13800138000") && body.contains("code=123456"))
             assertTrue(AppImpl.isLogin)
             assertEquals("李四", AppImpl.loginData!!.nickname)
@@ -153,14 +160,25 @@ class LoginTest {
         wx.findViewById<CheckBox>(R.id.checkAgree).performClick()
         wx.findViewById<android.view.View>(R.id.wxLogin).performClick()
         assertEquals("您的设备未安装微信客户端", toast())
+        // a login broadcast without WeChat user JSON, or with none, is a failed login
+        for (extra in listOf("auth42", null)) {
+            ShadowToast.reset()
+            app.sendBroadcast(Intent(LoginActivity.WX_LOGIN_ACTION).putExtra(LoginActivity.WX_LOGIN_CODE, extra))
+            idle()
+            assertEquals("登录失败，请重试", toast())
+        }
         wx.findViewById<android.view.View>(R.id.mobileLogin).performClick()
         val toPhone = shadowOf(wx).nextStartedActivity
         assertTrue(wx.isFinishing)
         wxc.destroy()
 
         val got = CopyOnWriteArrayList<RecordedRequest>()
-        network { got += it; json(user) }.use {
+        network { got += it; if (got.size == 1) MockResponse().setBody("<html>502 Bad Gateway</html>") else json(user) }.use {
             val a = Robolectric.buildActivity(LoginActivity::class.java, toPhone).setup().get()
+            // a gateway's error page for the code: the failure broadcast, still logged out
+            app.sendBroadcast(Intent(LoginActivity.WX_LOGIN_ACTION).putExtra(LoginActivity.WX_LOGIN_CODE, "auth41"))
+            waitUntil { shadowOf(app).broadcastIntents.last().action == WXEntryActivity.WX_LOGIN_FAILED }
+            assertFalse(a.isFinishing || AppImpl.isLogin)
             val extras = SendAuth.Resp().apply { code = "auth42"; errCode = BaseResp.ErrCode.ERR_OK }.let { r ->
                 android.os.Bundle().also { r.toBundle(it) }
             }
@@ -175,8 +193,8 @@ class LoginTest {
             assertEquals(LoginActivity.WX_LOGIN_ACTION, sent.action)
             assertEquals("auth42", sent.getStringExtra(LoginActivity.WX_LOGIN_CODE))
             waitUntil { a.isFinishing }
-            val body = got.single().body.readUtf8()
-            assertEquals("/api/user/wxLogin", got.single().path)
+            val body = got[1].body.readUtf8()
+            assertEquals("/api/user/wxLogin", got[1].path)
             assertTrue(body, body.contains("authCode=auth42"))
             assertEquals("李四", AppImpl.loginData!!.nickname)
             assertEquals("tok9", AppImpl.token)

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
 import com.github.dfqin.grantor.PermissionActivity
 import com.taldano.scan.bean.VIPType
 import com.taldano.scan.ui.dialog.LoadDialogApi
@@ -162,6 +163,7 @@ class PopupsTest {
         val first = ShadowDialog.getLatestDialog()
         assertEquals("识别中，请稍等...", first.findViewById<TextView>(R.id.progress_message).text)
         assertTrue(first.isShowing)
+        assertEquals("image", first.findViewById<LottieAnimationView>(R.id.lottie_read_book).imageAssetsFolder)
         // the dialog's window is made full width, not the screen's (which must keep its full height)
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, first.window!!.attributes.width)
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, a.window.attributes.height)

@@ -129,20 +129,20 @@ class RecognitionTest {
         }
     }
 
-    /** An error_code answer: the loading overlay goes and the text stays empty; a receipt or passport says there is no result. */
+    /** An error_code answer: the loading overlay goes and the text stays empty (ID card, receipt, driving licence); a passport says there is no result. */
     @Test
     fun errorAnswersLeaveNoText() {
-        server = OcrFlow.serve(mapOf("idcard" to """{"error_code":282810,"error_msg":"image recognize error"}""",
-            "receipt" to """{"error_code":282810,"error_msg":"image recognize error"}""",
-            "passport" to """{"error_code":282810,"error_msg":"image recognize error"}"""), sent)
-        val id = OcrFlow.recognize(qrPicture("x"), 4)
-        waitUntil(10_000) { sent.size == 1 && !OcrFlow.loading(id) }
-        assertEquals("", OcrFlow.text(id))
-        for (index in listOf(7, 9)) {
+        val error = """{"error_code":282810,"error_msg":"image recognize error"}"""
+        server = OcrFlow.serve(mapOf("idcard" to error, "receipt" to error, "driving_license" to error, "passport" to error), sent)
+        for (index in listOf(4, 7, 10)) {
+            sent.clear()
             val a = OcrFlow.recognize(qrPicture("x"), index)
-            waitUntil(10_000) { OcrFlow.text(a).isNotEmpty() && !OcrFlow.loading(a) }
-            assertEquals("暂无识别结果", OcrFlow.text(a))
+            waitUntil(10_000) { sent.size == 1 && !OcrFlow.loading(a) }
+            assertEquals("", OcrFlow.text(a))
         }
+        val a = OcrFlow.recognize(qrPicture("x"), 9)
+        waitUntil(10_000) { OcrFlow.text(a).isNotEmpty() && !OcrFlow.loading(a) }
+        assertEquals("暂无识别结果", OcrFlow.text(a))
     }
 
     /** BeanConversionManager: labelled lines, missing fields empty, and what bad JSON gives. */

@@ -11,10 +11,13 @@ import com.taldano.scan.ui.activity.IdentifyResultActivity
 import com.taldano.scan.ui.activity.ShowPhotoActivity
 import com.taldano.scan.ui.activity.TextTranslateActivity
 import java.io.File
+import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -70,6 +73,12 @@ class ResultActionsTest {
             assertEquals(CameraActivity::class.java.name, camera.component!!.className)
             assertEquals(1, camera.getIntExtra("type", -1))
             assertTrue(again.isFinishing)
+        }
+        // ShowPhotoActivity downloads a remote picture.
+        network { MockResponse().setBody(Buffer().write(qrPicture("y").readBytes())) }.use {
+            val remote = Intent(app, ShowPhotoActivity::class.java).putExtra("picUrl", "https://api.app-site.example/p.png")
+            val shown = Robolectric.buildActivity(ShowPhotoActivity::class.java, remote).setup().get()
+            waitUntil { shown.getBitmap() != null }
         }
     }
 }

@@ -82,11 +82,12 @@ class ScanTest {
         assertEquals("1/2", scan.num)
         assertEquals(2, scan.pages.itemCount)
 
-        // rotate before any swipe: page 1 on screen is turned (-180 on the first press), the marker goes to the far corner
+        // rotate before any swipe: page 1 on screen is turned left by 90, the marker goes to the bottom-left corner
         scan.findViewById<View>(R.id.leftRote).performClick()
         assertEquals(0, scan.pages.pos)
         val turned = scan.shown(0)
-        assertEquals(Color.RED, turned.getPixel(55, 35))
+        assertEquals(40 to 60, turned.width to turned.height)
+        assertEquals(Color.RED, turned.getPixel(2, 57))
         assertEquals(Color.WHITE, turned.getPixel(2, 2))
 
         scan.findViewById<RecyclerView>(R.id.cropRy).smoothScrollToPosition(1)
@@ -102,7 +103,7 @@ class ScanTest {
         val media = LocalMedia().apply { path = p3; androidQToPath = p3 }
         shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(media)))
-        assertEquals("1/3", scan.num)
+        assertEquals("2/3", scan.num)
         assertEquals(listOf(p1, p2, p3), scan.pages.datas)
 
         // edit: drop page 1 (the turned one) in ScanEditListActivity, its result replaces the pages

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -18,11 +19,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import standin.Tunnel
 import java.math.BigInteger
 import java.net.URLDecoder
 import java.security.MessageDigest
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -35,11 +38,13 @@ class TranslateTest {
     @Test
     fun translatesPicksLanguageCopiesAndClears() {
         val sent = LinkedBlockingQueue<Map<String, String>>()
+        val late = CountDownLatch(1)
         network { r ->
             val form = r.body.readUtf8().split("&").associate {
                 it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
             }
             if (Tunnel.host(r) == "fanyi-api.baidu.com") sent.add(form + ("url" to Tunnel.host(r) + r.path))
+            if (form["q"] == "慢") late.await(5, TimeUnit.SECONDS)
             if (form["q"].isNullOrEmpty()) json("""{"error_code":"54000"}""")
             else json("""{"from":"zh","to":"${form["to"]}","trans_result":[{"src":"${form["q"]}","dst":"${form["to"]}:${form["q"]}"}]}""")
         }.use {
@@ -71,6 +76,17 @@ class TranslateTest {
             screen.findViewById<View>(R.id.ll_yiwen).performClick()
             assertEquals("de:你好世界", clipboard.text.toString())
             assertEquals("复制成功!", ShadowToast.getTextOfLatestToast())
+
+            // the answer for text typed before comes after the answer for the text now: it is dropped
+            val source = screen.findViewById<EditText>(R.id.edtYuanWen)
+            source.setText("慢")
+            source.setText("快")
+            waitUntil { result.text.toString() == "en:快" }
+            late.countDown()
+            waitUntil { ShadowLog.getLogsForTag("fan翻译").any { it.msg.contains("en:慢") } }
+            Thread.sleep(200)
+            idle()
+            assertEquals("en:快", result.text.toString())
 
             screen.findViewById<View>(R.id.ivDelete).performClick()
             assertEquals("", screen.findViewById<TextView>(R.id.edtYuanWen).text.toString())

@@ -3,6 +3,8 @@ package com.taldano.scan
 import android.content.Intent
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.VideoView
 import com.luck.picture.lib.tools.ToastUtils
 import com.taldano.scan.bean.UserModel
 import com.taldano.scan.login.LoginActivity
@@ -38,7 +40,7 @@ class WaterTest {
     private fun server(user: () -> String) = network {
         seen += it
         when {
-            it.path!!.startsWith("/app/user/") -> json("""{"statusCode":200,"status":"0","data":${user()}}""")
+            it.path!!.startsWith("/app/user/") -> json(user().let { u -> if (u.startsWith("<")) u else """{"statusCode":200,"status":"0","data":$u}""" })
             else -> MockResponse().setBody(Buffer().writeUtf8("bytes of ${it.path}"))
         }
     }
@@ -63,6 +65,14 @@ class WaterTest {
             assertTrue(seen.isEmpty())
 
             login(UserModel(id = "1", artCount = 5), token = "tw")
+            // a gateway's error page leaves the stored user as it was
+            user = "<html>502 Bad Gateway</html>"
+            screen = open()
+            waitUntil { "/app/user/getUserInfo" in paths() }
+            Thread.sleep(200)
+            idle()
+            assertEquals(5, AppImpl.loginData!!.artCount)
+            user = """{"id":"1","isVip":false,"artCount":0}"""
             screen = open()
             waitUntil { AppImpl.loginData!!.artCount == 0 }
             screen.findViewById<View>(R.id.tvSave).performClick()
@@ -91,6 +101,11 @@ class WaterTest {
             val intent = Intent(app, WaterVideoDetailActivity::class.java)
                 .putExtra("imgUrl", "https://api.app-site.example/v/clip.mp4?t=1").putExtra("title", "视频")
             val screen = Robolectric.buildActivity(WaterVideoDetailActivity::class.java, intent).setup().get()
+            // the video cannot be loaded here: its error closes the preparing overlay
+            val content = screen.findViewById<ViewGroup>(android.R.id.content)
+            assertEquals(2, content.childCount)
+            shadowOf(screen.findViewById<VideoView>(R.id.video)).onErrorListener.onError(null, 1, 0)
+            assertEquals(1, content.childCount)
             waitUntil { AppImpl.isVip }
             screen.findViewById<View>(R.id.tvSave).performClick()
             waitUntil { ShadowToast.getTextOfLatestToast() == "视频已保存到相册" }

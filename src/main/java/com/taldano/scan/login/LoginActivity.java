@@ -39,6 +39,7 @@ import com.taldano.scan.utils.Tt;
 import com.taldano.scan.web.WebActivity;
 import com.taldano.scan.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -239,6 +240,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 new UseCase.UseCaseCallback<TimeCountTask.ResponseValue>() {
                     @Override
                     public void onSuccess(TimeCountTask.ResponseValue response) {
+                        // Once the screen is gone its label is left alone.
+                        if (isDestroyed()) return;
                         // Integer division drops the fraction, so 59400 ms shows as 59.
                         onVerifyCodeCountdown((int) (response.getNow() / 1000L));
                     }
@@ -355,10 +358,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 LoginActivity.this.runOnUiThread(() -> {
                     // the response carries the session token, so only its size is logged
                     Log.i("ddd", "length===" + body.length());
-                    // Parsing happens on the UI thread here. A null result, a non-200 status or
-                    // missing data is treated as a failed login.
-                    NetResponse<UserModel> response1 = new Gson().fromJson(body, new TypeToken<NetResponse<UserModel>>() {
-                    }.getType());
+                    // Parsing happens on the UI thread here. A body that is not JSON, a null
+                    // result, a non-200 status or missing data is treated as a failed login.
+                    NetResponse<UserModel> response1;
+                    try {
+                        response1 = new Gson().fromJson(body, new TypeToken<NetResponse<UserModel>>() {
+                        }.getType());
+                    } catch (JsonSyntaxException e) {
+                        Log.i("ddd", "登录失败");
+                        return;
+                    }
                     if (response1 != null && response1.getStatusCode() == 200 && response1.getData() != null) {
                         Log.i("ddd", "length===" + body.length());
                         // The user data is stored before the token, and both are written before
@@ -484,9 +493,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 }
                 // Parsing happens on the background thread, before anything is posted to the UI
-                // thread.
-                NetResponse<UserModel> response1 = new Gson().fromJson(body, new TypeToken<NetResponse<UserModel>>() {
-                }.getType());
+                // thread. A body that is not JSON ends as a failed login.
+                NetResponse<UserModel> response1;
+                try {
+                    response1 = new Gson().fromJson(body, new TypeToken<NetResponse<UserModel>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    onSocialLoginCallBack();
+                    return;
+                }
                 LoginActivity.this.runOnUiThread(() -> {
                     if (response1 != null && response1.getStatusCode() == 200 && response1.getData() != null) {
                         PreferencesRepository.getDefaultInstance().setString(Constants.PREFERENCE_USER_DATA, new Gson().toJson(response1.getData()));

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -30,6 +32,7 @@ import com.taldano.scan.utils.Tt;
 import com.taldano.scan.web.WebActivity;
 import com.taldano.scan.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -123,11 +126,12 @@ public class WXLoginActivity extends BaseActivity {
         filter.addAction(LoginActivity.WX_LOGIN_ACTION);
         receiver = new WXLoginReceiver();
         // From API 33 on, a receiver for an app-internal action must declare its export flag;
-        // NOT_EXPORTED keeps other apps from delivering WX_LOGIN_ACTION.
+        // NOT_EXPORTED keeps other apps from delivering WX_LOGIN_ACTION, below API 33 through
+        // ContextCompat's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         xieyi.setOnClickListener(v -> WebActivity.start(this, "用户协议", "https://api.vendor.example/file/app_aggre/1_2.html"));
         checkAgree.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -161,16 +165,19 @@ public class WXLoginActivity extends BaseActivity {
     }
 
     /**
-     * The extra named WX_LOGIN_CODE is parsed as WXInfo JSON, not as a raw code. Only
-     * IllegalStateException is caught; other Gson parse errors propagate.
+     * The extra named WX_LOGIN_CODE is parsed as WXInfo JSON, not as a raw code. Text that is not
+     * such JSON, or no text at all, ends in the failure message.
      */
     private void loginByWX(String json) {
         WXInfo info = new WXInfo();
         try {
-            // Gson returns null for null or empty input, which would make the info getters below
-            // throw.
+            // Gson returns null for null or empty input, which is checked below.
             info = new Gson().fromJson(json, WXInfo.class);
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | JsonSyntaxException e) {
+            Tt.show(this, "登录失败，请重试");
+            return;
+        }
+        if (info == null) {
             Tt.show(this, "登录失败，请重试");
             return;
         }
@@ -201,18 +208,25 @@ public class WXLoginActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
-                // An empty body, an undecodable body or empty decoded text returns silently, and
-                // no failure broadcast is sent in those cases.
-                if (TextUtils.isEmpty(result)) return;
+                // An empty body, an undecodable body or empty decoded text ends as a network
+                // failure does: a message and the failure broadcast.
+                if (TextUtils.isEmpty(result)) {
+                    onFailure(call, new IOException("登录失败，请重试"));
+                    return;
+                }
                 // The response body is Base64-encoded JSON and is decoded before parsing.
                 byte[] base64 = Base64.decode(result);
                 if (null == base64 || base64.length <= 0) {
+                    onFailure(call, new IOException("登录失败，请重试"));
                     return;
                 }
 
                 // This uses the platform default charset.
                 String json = new String(base64);
-                if (TextUtils.isEmpty(json)) return;
+                if (TextUtils.isEmpty(json)) {
+                    onFailure(call, new IOException("登录失败，请重试"));
+                    return;
+                }
                 final NetResponse netResponse = new Gson().fromJson(json, NetResponse.class);
                 runOnUiThread(() -> {
                     if (netResponse != null) {

@@ -375,6 +375,7 @@ object IdentifyManager {
                 var bruit: PassportResultBean.ItemBean? = null
                 var number: PassportResultBean.ItemBean? = null
                 var distinguished: PassportResultBean.ItemBean? = null
+                var issuePlace: PassportResultBean.ItemBean? = null
                 var englishName: PassportResultBean.ItemBean? = null
                 var surname: PassportResultBean.ItemBean? = null
                 var nationality: PassportResultBean.ItemBean? = null
@@ -392,9 +393,7 @@ object IdentifyManager {
                         when {
                             token.contains("国家码") -> countryCode = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
 
-                            // "护照签发地点" and "出生地点" both write distinguished; the line that comes
-                            // later in the text wins.
-                            token.contains("护照签发地点") -> distinguished = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("护照签发地点") -> issuePlace = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
 
                             token.contains("有效期至") -> validDate = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
 
@@ -427,7 +426,7 @@ object IdentifyManager {
 
                 // Fields with no matching keyword are passed as the null empty value, and the
                 // argument order must match the constructor.
-                val wordResult = PassportResultBean.WordResult(countryCode, empty, empty,
+                val wordResult = PassportResultBean.WordResult(countryCode, issuePlace, empty,
                         validDate, bruit, empty, number, resultIssuedDate,
                         distinguished, surname, englishName, nationality, birthDate, gender)
 
@@ -595,9 +594,7 @@ object IdentifyManager {
             }
 
             override fun onError(error: OCRError) {
-                // Errors are sent to onResult as the message string, so the listener cannot tell a
-                // failure from a result by callback alone.
-                listener.onResult(error.message)
+                listener.onError(error)
             }
 
         })
@@ -617,7 +614,7 @@ object IdentifyManager {
             }
 
             override fun onError(error: OCRError) {
-                listener.onResult(error.message)
+                listener.onError(error)
             }
 
         })

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.taldano.scan.bean.NetResponse;
 import com.taldano.scan.bean.UserModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -38,7 +39,13 @@ class VideoDetailArtCountCallback implements Callback {
         if (TextUtils.isEmpty(json)) return;
         activity.runOnUiThread(() -> {
             Log.i("免费次数", "免费次数===" + json);
-            NetResponse<UserModel> netResponse = new Gson().fromJson(json, new VideoDetailArtCountTypeToken(this).getType());
+            NetResponse<UserModel> netResponse;
+            try {
+                netResponse = new Gson().fromJson(json, new VideoDetailArtCountTypeToken(this).getType());
+            } catch (JsonSyntaxException e) {
+                // A body that is not JSON, such as a gateway's error page, changes nothing.
+                return;
+            }
             // Both branches of the status check are empty, so success and failure behave the same.
             if (netResponse != null && netResponse.getStatusCode() == 200) {
                 if ("0".equals(netResponse.getStatus())) {

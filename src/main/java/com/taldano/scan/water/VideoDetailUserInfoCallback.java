@@ -8,6 +8,7 @@ import com.taldano.scan.bean.UserModel;
 import com.taldano.scan.constant.Constants;
 import com.taldano.scan.prefrences.PreferencesRepository;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -40,7 +41,13 @@ class VideoDetailUserInfoCallback implements Callback {
         if (TextUtils.isEmpty(json)) return;
         activity.runOnUiThread(() -> {
             Log.i("ddd", "用户信息===" + json);
-            NetResponse<UserModel> netResponse = new Gson().fromJson(json, new VideoDetailUserInfoTypeToken(this).getType());
+            NetResponse<UserModel> netResponse;
+            try {
+                netResponse = new Gson().fromJson(json, new VideoDetailUserInfoTypeToken(this).getType());
+            } catch (JsonSyntaxException e) {
+                // A body that is not JSON, such as a gateway's error page, changes nothing.
+                return;
+            }
             // The cache changes only on status code 200 with non-null data. Any other reply leaves
             // the stored user as it was.
             if (netResponse != null && netResponse.getStatusCode() == 200 && netResponse.getData() != null) {

@@ -106,7 +106,8 @@ public class WaterImageDetailActivity extends BaseActivity {
         if (AppImpl.Companion.isLogin()) {
             getUserInfo();
         }
-        banner.setAdapter(new BannerImageAdapter<String>(imgUrls) {
+        // The banner gets its own copy: download() removes saved entries from imgUrls.
+        banner.setAdapter(new BannerImageAdapter<String>(new ArrayList<>(imgUrls)) {
             @Override
             public void onBindView(BannerImageHolder holder, String data, int position, int size) {
                 Glide.with(holder.itemView)
@@ -125,7 +126,7 @@ public class WaterImageDetailActivity extends BaseActivity {
      * to 1, 1 to 0, then it stops.
      */
     private void download() {
-        // An empty or null list starts nothing, so the loading dialog stays open.
+        // An empty or null list starts nothing and closes the loading dialog.
         if (imgUrls != null && imgUrls.size() > 0) {
             WaterDownloadUtil.get().download(imgUrls.get(0), saveDir, new WaterDownloadUtil.OnDownloadListener() {
                 @Override
@@ -170,6 +171,8 @@ public class WaterImageDetailActivity extends BaseActivity {
 
                 }
             });
+        } else {
+            dialog.dismiss();
         }
 
     }

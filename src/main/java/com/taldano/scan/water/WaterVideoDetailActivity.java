@@ -130,6 +130,11 @@ public class WaterVideoDetailActivity extends BaseActivity {
                     promptDialog.dismiss();
                 }
             });
+            // A video that cannot be loaded closes the dialog too; VideoView then shows its error.
+            video.setOnErrorListener((mp, what, extra) -> {
+                promptDialog.dismiss();
+                return false;
+            });
 
             // Restarting on completion makes the video loop.
             video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -114,8 +114,7 @@ public class BottomPopWindow extends PopupWindow {
         // unchanged.
         if (Build.VERSION.SDK_INT >= 24) {
             if (getHeight() != ViewGroup.LayoutParams.WRAP_CONTENT) {    //wrap_content的时候不处理
-                // When the content context is not an Activity, nothing is shown at all, because no
-                // branch calls super here.
+                // When the content context is not an Activity, the popup is shown unchanged.
                 if (getContentView().getContext() instanceof Activity) {
                     int contentHeight = DeviceUtil.getContentHeight((Activity) getContentView().getContext());//获取屏幕可显示内容高度
                     int[] location = new int[2];
@@ -132,6 +131,8 @@ public class BottomPopWindow extends PopupWindow {
                         setHeight(availableHeight);
                         super.showAsDropDown(anchor, xoff, yoff, gravity);
                     }
+                } else {
+                    super.showAsDropDown(anchor, xoff, yoff, gravity);
                 }
             } else {
                 super.showAsDropDown(anchor, xoff, yoff, gravity);

@@ -110,8 +110,7 @@ public class LanguagePopWindow extends PopupWindow {
         // Only API 24 and above get the height adjustment; below that the popup is shown as is.
         if (Build.VERSION.SDK_INT >= 24) {
             if (getHeight() != ViewGroup.LayoutParams.WRAP_CONTENT) {    //wrap_content的时候不处理
-                // With a non-Activity context none of the branches shows the popup, so the call
-                // does nothing.
+                // With a non-Activity context the popup is shown unchanged.
                 if (getContentView().getContext() instanceof Activity) {
                     int contentHeight = DeviceUtil.getContentHeight((Activity) getContentView().getContext());//获取屏幕可显示内容高度
                     int[] location = new int[2];
@@ -127,6 +126,8 @@ public class LanguagePopWindow extends PopupWindow {
                         setHeight(availableHeight);
                         super.showAsDropDown(anchor, xoff, yoff, gravity);
                     }
+                } else {
+                    super.showAsDropDown(anchor, xoff, yoff, gravity);
                 }
             } else {
                 super.showAsDropDown(anchor, xoff, yoff, gravity);

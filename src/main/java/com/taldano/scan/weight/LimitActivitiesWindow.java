@@ -193,6 +193,8 @@ public class LimitActivitiesWindow extends PopupWindow {
                         setHeight(availableHeight);
                         super.showAsDropDown(anchor, xoff, yoff, gravity);
                     }
+                } else {
+                    super.showAsDropDown(anchor, xoff, yoff, gravity);
                 }
             } else {
                 super.showAsDropDown(anchor, xoff, yoff, gravity);

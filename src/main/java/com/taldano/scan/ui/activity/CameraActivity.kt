@@ -370,24 +370,27 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
             try {
                 val fos = FileOutputStream(file)
                 try {
-                    val bos = BufferedOutputStream(fos)
-                    bm?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                    bos.flush()
-                    bos.close()
+                    BufferedOutputStream(fos).use { bos ->
+                        bm?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                        bos.flush()
+                    }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    Toast.makeText(this, "文件获取失败", Toast.LENGTH_SHORT).show()
+                    return
                 }
 
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                Toast.makeText(this, "文件获取失败", Toast.LENGTH_SHORT).show()
+                return
             }
 
             // Also copies the bitmap into the system gallery, in addition to the file written
             // above.
             MediaStore.Images.Media.insertImage(contentResolver, bm, "com_${file?.name}", "des")
 
-            // The path is added even if writing the file failed, since exceptions above are only
-            // printed.
+            // The path is added only once the file is written; a failed write returns above.
             imgList.add(file?.absolutePath!!)
             Log.i("sdfsfs", file?.absolutePath!!)
 
@@ -573,9 +576,9 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
                     ivLight.setImageResource(R.mipmap.ic_light_close)
                     val myParam = myCamera!!.parameters
                     if (myParam.flashMode != null) {
-                        if (myParam.flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
-                            myParam.flashMode = Camera.Parameters.FLASH_MODE_OFF
-                            myCamera!!.parameters = myParam //关闭闪光
+                        if (!myParam.flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                            myParam.flashMode = Camera.Parameters.FLASH_MODE_TORCH
+                            myCamera!!.parameters = myParam //开始闪光
                         }
                     }
                 }

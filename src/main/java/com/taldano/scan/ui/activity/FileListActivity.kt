@@ -75,6 +75,14 @@ class FileListActivity : BaseActivity() {
                         DBApi.delete(this,deleteList[j])
                     }
                     mAdapter.clearSelected()
+                    // Nothing is selected now, so the toggle starts over; with no rows left the
+                    // empty view shows and the delete control goes.
+                    isSelectAll = false
+                    tv_right.text = "全选"
+                    if (dataList.isEmpty()) {
+                        empty()
+                        viewDelete.visibility = View.GONE
+                    }
                 } else {
                     Tt.show(this, "请选择需要删除的文件")
                 }
@@ -86,6 +94,7 @@ class FileListActivity : BaseActivity() {
         super.onResume()
         tv_title.text = "文档管理"
         tv_right.text = "全选"
+        isSelectAll = false
         tv_right.visibility = View.VISIBLE
         view.visibility = View.GONE
 

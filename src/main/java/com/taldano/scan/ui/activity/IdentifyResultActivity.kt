@@ -793,7 +793,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
         // result object is also cast to String. If t is not a String, the cast throws. The loading
         // dialog below is then never dismissed.
         if (index == 10) identifyJSZ(BeanConversionManager.getJiaShiZhengResult(t as String))
-        // Receipts (7) arrive as the raw JSON, or as the error message when recognition failed.
+        // Receipts (7) arrive as the raw JSON.
         if (index == 7) {
             val receipt = try {
                 GsonUtil.getInstance().fromJson(t as String, IdentityResult::class.java)

@@ -12,6 +12,7 @@ import java.io.File
 
 class PDFActivity : BaseActivity() {
     private var imgPath: String? = null
+    private val handler = Handler()
     companion object {
         fun start(activity: Activity,path:String?) {
             var intent = Intent(activity, PDFActivity::class.java)
@@ -26,8 +27,8 @@ class PDFActivity : BaseActivity() {
         view.visibility = View.GONE
         imgPath = intent.getStringExtra("path")
         // Loading waits two seconds after the view is set up; the file at the path is read only
-        // then.
-        Handler().postDelayed({
+        // then, unless the screen is destroyed first.
+        handler.postDelayed({
             // A null path from the extra would make File throw here, inside the delayed callback.
             myPdfview.fromFile(File(imgPath))
                 .enableSwipe(true)
@@ -58,5 +59,10 @@ class PDFActivity : BaseActivity() {
 
     override fun startAction() {
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

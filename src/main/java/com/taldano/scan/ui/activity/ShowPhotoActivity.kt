@@ -22,6 +22,8 @@ class ShowPhotoActivity : BaseActivity() {
         // The extra is required; starting without "picUrl" throws at once.
         picUrl = intent?.getStringExtra("picUrl")!!
         imageView?.setImageURI(Uri.parse(picUrl))
+        // The image view shows only local pictures itself; a remote address is downloaded.
+        if (picUrl.startsWith("http")) setData()
     }
 
     fun getBitmap(): Bitmap? {
@@ -38,7 +40,7 @@ class ShowPhotoActivity : BaseActivity() {
     val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == 1) {
-                bitmap = msg.obj as Bitmap
+                bitmap = msg.obj as Bitmap?
                 val options = RequestOptions()
                 Glide.with(this@ShowPhotoActivity)
                     .load(bitmap)
@@ -64,8 +66,8 @@ class ShowPhotoActivity : BaseActivity() {
                     // set.
                     conn.setConnectTimeout(5000)
                     if (conn.getResponseCode() == 200) {
-                        // decodeStream can return null for undecodable data, and that null is
-                        // still sent on.
+                        // decodeStream can return null for undecodable data; that null is sent on
+                        // and Glide shows nothing for it.
                         val bitmap = BitmapFactory.decodeStream(conn.getInputStream())
                         val message = Message.obtain()
                         message.obj = bitmap

@@ -28,6 +28,7 @@ import com.taldano.scan.utils.MD5Utils
 import com.taldano.scan.utils.StringUtil
 import com.taldano.scan.weight.LanguagePopWindow
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 
 import java.io.IOException
@@ -203,15 +204,18 @@ class TextTranslateActivity : BaseActivity() {
         builder.add("salt", salt)
         builder.add("sign", sign)
         val formBody = builder.build()
+        val sent = listOf(content, from, to)
         val request = Request.Builder().url("https://fanyi-api.baidu.com/api/trans/vip/translate")
             .post(formBody)
             .build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread { Toast.makeText(this@TextTranslateActivity, "翻译失败", Toast.LENGTH_SHORT).show() }
             }
 
             // OkHttp calls this on a background thread, so all view access below goes through
-            // runOnUiThread. An empty body returns with nothing shown.
+            // runOnUiThread. An empty body, or one that is not JSON, returns with nothing shown,
+            // and so does an answer for text or languages that have changed since it was asked.
             override fun onResponse(call: Call, response: Response) {
                 //这个方法需要注意，不是在主线程
                 //相关操作需要切换到主线程
@@ -222,8 +226,12 @@ class TextTranslateActivity : BaseActivity() {
                 }
                 runOnUiThread(object : Runnable {
                     override fun run() {
-                        val trsBean: RespondBean =
+                        if (sent != listOf(findViewById<EditText>(R.id.edtYuanWen).text.toString().replace("\n", ""), from, to)) return
+                        val trsBean: RespondBean = try {
                             Gson().fromJson(json, object : TypeToken<RespondBean?>() {}.type)
+                        } catch (e: JsonSyntaxException) {
+                            return
+                        }
                         // Only the first trans_result entry's dst is shown. A missing list leaves
                         // the result view as it was.
                         if (trsBean.trans_result != null) {
@@ -279,9 +287,8 @@ class TextTranslateActivity : BaseActivity() {
     fun windowAlpha(f: Float) {
         val window = getWindow()
         val attributes: WindowManager.LayoutParams = window.getAttributes()
-        // This assigns the flags rather than OR-ing them, so every other window flag is replaced
-        // by FLAG_KEEP_SCREEN_ON.
-        attributes.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+        // FLAG_KEEP_SCREEN_ON is added to the window's other flags.
+        attributes.flags = attributes.flags or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         attributes.alpha = f
         window.setAttributes(attributes)
     }

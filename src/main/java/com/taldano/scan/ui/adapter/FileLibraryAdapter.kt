@@ -56,7 +56,7 @@ class FileLibraryAdapter(mContext: Context, libList: MutableList<IdentifyLibInfo
             (holder.getView<View>(R.id.tvStatus) as TextView?)?.visibility = View.VISIBLE
         }
         holder.setText(R.id.tvStatus, data.typeText(data.type))
-        if (data.words?.length!! > 0) {
+        if (!TextUtils.isEmpty(data.words)) {
             val word = data.words
             // Stored words are joined by "||". They are shown with a ";" after each one, so "a||b"
             // becomes "a;b;".

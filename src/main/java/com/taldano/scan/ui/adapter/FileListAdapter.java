@@ -3,6 +3,7 @@ package com.taldano.scan.ui.adapter;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,9 +38,8 @@ public class FileListAdapter extends EasyAdapter<FileListAdapter.MyViewHolder> {
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the layout params of the item root, so its layout
-        // width/height are not applied inside the RecyclerView.
-        View v = View.inflate(parent.getContext(), R.layout.item_file, null);
+        // Inflating against the parent keeps the item root's layout width and height.
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file, parent, false);
         return new MyViewHolder(v);
     }
 

@@ -20,11 +20,12 @@ class LoadDialogApi {
     private var lottieView: LottieAnimationView? = null
 
     /**
-     * Each call builds a new Dialog and drops the reference to the previous one. The dialog's
-     * window is resized to full width.
+     * Each call builds a new Dialog; a previous one still on screen is dismissed first. The
+     * dialog's window is resized to full width.
      */
     fun showDialog(context: Context, str: String) {
         val view: View = LayoutInflater.from(context).inflate(R.layout.dialog_progress_view, null)
+        if (isShowing) mDialog?.dismiss()
         mDialog = Dialog(context, R.style.dialog)
         mDialog!!.setContentView(view)
         val window: Window = mDialog!!.window!!
@@ -41,10 +42,10 @@ class LoadDialogApi {
         } else {
             progressMessage?.setText("识别中，请稍等...")
         }
-        lottieView?.setImageAssetsFolder("image");
         // The animation view comes from the newly inflated layout, so it is looked up again on
         // every call.
         lottieView = view.findViewById(R.id.lottie_read_book)
+        lottieView?.setImageAssetsFolder("image");
         lottieView?.loop(true)
 
         lottieView?.setAnimation("load_lottie.json");

@@ -45,6 +45,7 @@ import com.taldano.scan.utils.Tt
 import com.taldano.scan.vip.VipActivity
 import com.taldano.scan.weight.DislikeDialog
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -369,6 +370,8 @@ class MineFragment:BaseFragment(), View.OnClickListener{
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 activity?.runOnUiThread {
+                    // The tab's view may be gone by the time the answer arrives.
+                    if (view == null) return@runOnUiThread
                     Tt.show(requireActivity(), e.message)
                     val view = requireView().findViewById<TextView>(R.id.tvVipTime)
                     view.visibility = View.GONE
@@ -378,8 +381,8 @@ class MineFragment:BaseFragment(), View.OnClickListener{
             }
 
             // Runs on an OkHttp worker thread, so every view access is posted to the UI thread; if
-            // the fragment has already detached, activity is null and the UI update is silently
-            // dropped.
+            // the fragment has already detached, activity is null, or by then its view is gone,
+            // and the UI update is silently dropped.
             override fun onResponse(call: Call, response: Response) {
                 // A blank body returns early and leaves the header exactly as onResume found it,
                 // with no fallback to the logged-out text.
@@ -390,8 +393,14 @@ class MineFragment:BaseFragment(), View.OnClickListener{
                 }
                 // The explicit TypeToken keeps the generic UserModel type, which a plain class
                 // literal would lose to erasure.
-                val netResp = Gson().fromJson<NetResponse<UserModel>>(result,object:TypeToken<NetResponse<UserModel>>(){}.type)
+                // A body that is not JSON counts as no data.
+                val netResp = try {
+                    Gson().fromJson<NetResponse<UserModel>>(result,object:TypeToken<NetResponse<UserModel>>(){}.type)
+                } catch (e: JsonSyntaxException) {
+                    null
+                }
                 activity?.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     // Only statusCode 200 with non-null data counts as logged-in data; any other
                     // status or a null payload resets the header to the login prompt.
                     if (netResp != null && netResp.statusCode==200) {

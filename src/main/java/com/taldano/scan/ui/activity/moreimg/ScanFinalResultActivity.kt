@@ -224,8 +224,10 @@ class ScanFinalResultActivity : AppCompatActivity() {
                     ?.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            Toast.makeText(this, "PDF生成失败", Toast.LENGTH_SHORT).show()
         } catch (de: DocumentException) {
             de.printStackTrace()
+            Toast.makeText(this, "PDF生成失败", Toast.LENGTH_SHORT).show()
         }
     }
 

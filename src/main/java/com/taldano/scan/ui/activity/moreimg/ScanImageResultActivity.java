@@ -152,13 +152,13 @@ public class ScanImageResultActivity extends BaseActivity {
             int page = Math.max(currentPage, 0);
             imgPath = imgList.get(page);
             // rotate steps down by 90 and wraps from -270 back to 0. The bitmap is then rotated by
-            // rotate - 90, e.g. from 0 one press gives rotate -90 and a -180 turn.
+            // rotate, e.g. from 0 one press gives rotate -90 and a -90 turn.
             if (rotate == -270) {
                 rotate = 0;
             } else {
                 rotate = rotate - 90;
             }
-            rotateBmp = BitmapUtil.rotateBitmap(BitmapUtil.getCompressBm(imgPath), rotate - 90);
+            rotateBmp = BitmapUtil.rotateBitmap(BitmapUtil.getCompressBm(imgPath), rotate);
             adapter.setPos(page, rotateBmp);
         });
         addImg.setOnClickListener(v -> selectPicture(1, false, 0, 0,
@@ -255,6 +255,9 @@ public class ScanImageResultActivity extends BaseActivity {
             imgList = data.getStringArrayListExtra("list");
             adapter.setPos(-1, adapter.getBitmap());
             adapter.setData(imgList);
+            // The pager goes back to the first page, as the counter says.
+            cropRy.scrollToPosition(0);
+            currentPage = 0;
             tvNum.setText("1" + "/" + imgList.size());
         }
     }
@@ -270,12 +273,11 @@ public class ScanImageResultActivity extends BaseActivity {
             filePath = list.get(0).getPath();
         }
         // The picked image is appended to the same list instance the adapter holds, so setData
-        // only needs a refresh. The counter resets to "1/n" even though the current page doesn't
-        // move.
+        // only needs a refresh. The counter keeps the current page.
         imgList.add(filePath);
         adapter.setData(imgList);
         adapter.notifyDataSetChanged();
-        tvNum.setText("1"+"/"+imgList.size());
+        tvNum.setText((Math.max(currentPage, 0) + 1) + "/" + imgList.size());
     }
 
     @Override
