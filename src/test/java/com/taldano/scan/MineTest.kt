@@ -6,9 +6,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.taldano.scan.bean.UserModel
 import com.taldano.scan.login.LoginActivity
-import com.taldano.scan.ui.fragment.HomeFragment
 import com.taldano.scan.ui.activity.FeedbackActivity
 import com.taldano.scan.ui.activity.SettingActivity
+import com.taldano.scan.ui.fragment.HomeFragment
 import com.taldano.scan.vip.VipActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
