@@ -17,6 +17,7 @@ import com.baidu.ocr.sdk.model.AccessToken
 import com.baidu.ocr.sdk.model.GeneralResult
 import com.taldano.scan.base.BaseActivity
 import com.taldano.scan.bean.GeneralResultBean
+import com.taldano.scan.constant.StrConstant
 import com.taldano.scan.manager.IdentifyManager
 import com.taldano.scan.manager.ImageListener
 import com.taldano.scan.ui.activity.CameraActivity
@@ -130,7 +131,7 @@ class HomeActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.ivCamera).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                CameraActivity.start(this@HomeActivity, 1);
+                CameraActivity.start(this@HomeActivity, StrConstant.IDENTIFY_TXT);
             }
         })
 
@@ -331,7 +332,7 @@ class HomeActivity : BaseActivity() {
         }
 
         LoadDialogApi.getInstance().dismiss();
-        intent.putExtra("index", 1)
+        intent.putExtra("index", StrConstant.IDENTIFY_TXT)
         intent.putExtra("path", filePath)
         startActivity(intent)
     }

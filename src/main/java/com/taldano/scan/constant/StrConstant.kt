@@ -13,11 +13,11 @@ class StrConstant {
         const val IDENTIFY_BANK_CARD =3//银行卡识别
         const val IDENTIFY_IDCARD =4//身份证识别
         const val IDENTIFY_IDCARD_BACK =5//身份证识别背面
-        const val IDENTIFY_TONGYONG =7//通用图片识别
+        const val IDENTIFY_RECEIPT =7//票据识别
         const val IDENTIFY_HUKOU =8//户口簿识别
         const val IDENTIFY_HUZHAO =9//护照识别
-        const val IDENTIFY_CAR =10//名片识别
-        const val IDENTIFY_SCAN =11//高精度证票识别
+        const val IDENTIFY_DRIVING_LICENSE =10//驾驶证识别
+        const val IDENTIFY_SCAN =11//扫描生成PDF
         const val IDENTIFY_SCAN_MORE_IMG =12//多张图片转文字Word
         const val IDENTIFY_SCAN_ONE_IMG =13//一张图片转文字Word
         const val IDENTIFY_HAND_WRITE_TXT =14//手写体识别
@@ -36,8 +36,8 @@ class StrConstant {
         fun typeText(index :Int):String {
             var str : String? = null
             when (index) {
-                15 -> str = "资料文件"
-                16 -> str = "作业笔记"
+                IDENTIFY_ZILIAO -> str = "资料文件"
+                IDENTIFY_ZUOYE -> str = "作业笔记"
             }
             return str.orEmpty()
         }

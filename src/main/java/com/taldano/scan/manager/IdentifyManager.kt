@@ -26,6 +26,7 @@ import com.taldano.scan.bean.IDCardResultBackBean
 import com.taldano.scan.bean.IDCardResultBean
 import com.taldano.scan.bean.OcrResponseResultBean
 import com.taldano.scan.bean.PassportResultBean
+import com.taldano.scan.constant.StrConstant
 import com.taldano.scan.entity.db.IdentifyLibInfo
 import com.taldano.scan.ui.activity.IdentifyResultActivity
 
@@ -124,7 +125,7 @@ object IdentifyManager {
         param.imageFile = File(filePath)
 
         // Index 4 selects the front side; any other value, including 5, requests the back side.
-        if (index == 4) {
+        if (index == StrConstant.IDENTIFY_IDCARD) {
             param.idCardSide = IDCardParams.ID_CARD_SIDE_FRONT
         } else {
             param.idCardSide = IDCardParams.ID_CARD_SIDE_BACK
@@ -149,7 +150,7 @@ object IdentifyManager {
 
     internal fun itemToNext(context: Context, info: IdentifyLibInfo) {
         when (info.type) {
-            1 -> {
+            StrConstant.IDENTIFY_TXT -> {
                 // Type 1 is split on newlines so each stored line becomes one entry of the list; a
                 // null words value throws at the !! below rather than opening an empty result.
                 val tokens = info.words?.split("\n")
@@ -172,7 +173,7 @@ object IdentifyManager {
 
 
             }
-            2 -> {
+            StrConstant.IDENTIFY_BUSINESS_LICENSE -> {
                 val tokens = info.words?.split("\n")
                 var licenseNumber = ""
                 var certificateNumber = ""
@@ -239,7 +240,7 @@ object IdentifyManager {
                 intent.putExtra("id", info.id)
                 context.startActivity(intent)
             }
-            3 -> {
+            StrConstant.IDENTIFY_BANK_CARD -> {
                 var bankCardNumber = ""
                 var validDatr = ""
                 var bankCardType = ""
@@ -277,7 +278,7 @@ object IdentifyManager {
 
 
             }
-            4 -> {
+            StrConstant.IDENTIFY_IDCARD -> {
                 var name = ""
                 var sex = ""
                 var year_month = ""
@@ -328,7 +329,7 @@ object IdentifyManager {
                 intent.putExtra("path", info.imgPath!!)
                 context.startActivity(intent)
             }
-            5 -> {
+            StrConstant.IDENTIFY_IDCARD_BACK -> {
                 var sendCompany = ""
                 var validDate: String = ""
                 var validDate2: String = ""
@@ -367,7 +368,7 @@ object IdentifyManager {
                 intent.putExtra("id", info.id)
                 context.startActivity(intent)
             }
-            9 -> {
+            StrConstant.IDENTIFY_HUZHAO -> {
                 // 未识别的字段保持为空
                 val empty: PassportResultBean.ItemBean? = null
                 var validDate: PassportResultBean.ItemBean? = null
@@ -438,7 +439,7 @@ object IdentifyManager {
                 intent.putExtra("path", info.imgPath!!)
                 context.startActivity(intent)
             }
-            10 -> {
+            StrConstant.IDENTIFY_DRIVING_LICENSE -> {
                 var validDate: String = ""
                 var resultIssuedDate: String = ""
                 var address: String = ""
@@ -500,7 +501,7 @@ object IdentifyManager {
                 context.startActivity(intent)
             }
             // Type 14 is handled the same way as type 1: one list entry per stored line.
-            14 -> {
+            StrConstant.IDENTIFY_HAND_WRITE_TXT -> {
                 val tokens = info.words?.split("\n")
                 val list: MutableList<String> = ArrayList()
                 tokens!!.forEach { list.add(it) }

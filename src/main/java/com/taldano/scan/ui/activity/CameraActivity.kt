@@ -18,6 +18,7 @@ import android.widget.Toast
 
 import com.taldano.scan.R
 import com.taldano.scan.base.BaseActivity
+import com.taldano.scan.constant.StrConstant
 import com.taldano.scan.manager.ImageLoaderManager
 import com.taldano.scan.ui.activity.moreimg.ScanImageResultActivity
 import com.taldano.scan.ui.adapter.CameraTypeAdapter
@@ -80,7 +81,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         val type = intent?.getIntExtra("type", 0)
         this.type = type!!
         // Type 11 shows the tips overlay, which tvOk hides.
-        if (this.type == 11) {
+        if (this.type == StrConstant.IDENTIFY_SCAN) {
             llTips.visibility = View.VISIBLE
         }
     }
@@ -105,7 +106,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
             index = id
             mAdapter.setPos(position)
 
-            if (index == 13) {//身份证识别
+            if (index == StrConstant.IDENTIFY_SCAN_ONE_IMG) {//单张拍照
                 photo_graph_config.visibility = View.VISIBLE
                 photo_graph_take.visibility = View.VISIBLE
                 ivNext.visibility = View.GONE
@@ -396,8 +397,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
 
             // Type 11 with index 13 recognizes one shot immediately; other type 11 modes collect
             // several images and wait for ivNext; all other types recognize at once.
-            if (this.type == 11) {
-                if (index == 13) {//识别
+            if (this.type == StrConstant.IDENTIFY_SCAN) {
+                if (index == StrConstant.IDENTIFY_SCAN_ONE_IMG) {//识别
                     photo_graph_config.visibility = View.VISIBLE
                     photo_graph_take.visibility = View.GONE
                     photo_graph_take.isClickable = false
@@ -479,7 +480,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         // Does nothing on an empty list; otherwise opens the next screen with the collected paths
         // and the selected mode, then closes this one.
         if (imgList.size > 0) {
-            if (type == 11) {
+            if (type == StrConstant.IDENTIFY_SCAN) {
                 // The cast relies on imgList having been created by mutableListOf, which builds an
                 // ArrayList.
                 ScanImageResultActivity.start(this, imgList as ArrayList<String>, index)
@@ -530,8 +531,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         imgList.add(filePath)
         // Same mode split as after taking a photo: type 11 with index 13 and non-11 types
         // recognize at once, other type 11 modes collect and show the count.
-        if (this.type == 11) {
-            if (index == 13) {//识别
+        if (this.type == StrConstant.IDENTIFY_SCAN) {
+            if (index == StrConstant.IDENTIFY_SCAN_ONE_IMG) {//识别
                 recognize()
             } else {
                 photograph_img.setImageURI(Uri.parse(filePath))

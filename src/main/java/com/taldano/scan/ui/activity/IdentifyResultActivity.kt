@@ -116,7 +116,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
         // imgPath. Type 7 always runs recognition. Type 6 only switches to the translate title. Other
         // values leave the text empty.
         when (index) {
-            2 -> {
+            StrConstant.IDENTIFY_BUSINESS_LICENSE -> {
                 if (isLocalData){
                     // If the "bean" extra is absent, the safe cast yields null and nothing is
                     // displayed. There is no fallback to recognition in that case.
@@ -126,7 +126,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
                     recognize(imgPath!!)
                 }
             }
-            10 -> {
+            StrConstant.IDENTIFY_DRIVING_LICENSE -> {
                 if (isLocalData){
                     jiaShiZheng = intent?.getSerializableExtra("bean") as OcrResponseResultBean.WordResultJiaShiZheng?
                     if (jiaShiZheng!=null) identifyJSZ(jiaShiZheng!!)
@@ -134,7 +134,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
                     recognize(imgPath!!)
                 }
             }
-            3 -> {
+            StrConstant.IDENTIFY_BANK_CARD -> {
                 if (isLocalData){
                     bankCardResultBean = intent?.getSerializableExtra("bean") as BankCardResultBean?
                     if (bankCardResultBean!=null) identifyBankCard(bankCardResultBean!!)
@@ -142,7 +142,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
                     recognize(imgPath!!)
                 }
             }
-            4 -> {
+            StrConstant.IDENTIFY_IDCARD -> {
                 if (isLocalData){
                     idCardResultBean = intent?.getSerializableExtra("bean") as IDCardResultBean?
                     if (idCardResultBean!=null) identifyIDCard(idCardResultBean!!)
@@ -150,7 +150,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
                     recognize(imgPath!!)
                 }
             }
-             5 -> {
+             StrConstant.IDENTIFY_IDCARD_BACK -> {
                 if (isLocalData){
                     idCardResultBackBean = intent?.getSerializableExtra("bean") as IDCardResultBackBean?
                     if (idCardResultBackBean!=null) identifyIDCardback(idCardResultBackBean!!)
@@ -158,7 +158,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
                     recognize(imgPath!!)
                 }
             }
-            9 -> {
+            StrConstant.IDENTIFY_HUZHAO -> {
                 if (isLocalData){
                     wordResult = intent?.getSerializableExtra("bean") as PassportResultBean.WordResult?
                     if (wordResult!=null) bindPassportData()
@@ -166,7 +166,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
                     identifyPassport()
                 }
             }
-            14 -> {
+            StrConstant.IDENTIFY_HAND_WRITE_TXT -> {
                 if (isLocalData){
                     generalResultBean = intent?.getSerializableExtra("bean") as GeneralResultBean?
                     if (generalResultBean!=null) identifyTxt(generalResultBean!!)
@@ -174,7 +174,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
                     recognize( imgPath!!)
                 }
             }
-            1 -> {
+            StrConstant.IDENTIFY_TXT -> {
                 if (isLocalData){
                     generalResultBean = intent?.getSerializableExtra("bean") as GeneralResultBean?
                     if (generalResultBean!=null) identifyTxt(generalResultBean!!)
@@ -183,10 +183,10 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
                 }
 
             }
-            6 -> {
+            StrConstant.TRANSLATE -> {
                 translate( editText!!)
             }
-            7 -> {
+            StrConstant.IDENTIFY_RECEIPT -> {
                 recognize(imgPath!!)
             }
         }
@@ -589,14 +589,14 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
             R.id.tv_right -> {
                 promptDialog?.showLoading("正在识别...")
                 when (index) {
-                    1 -> insertOrUpdateTxt()
-                    14 -> insertOrUpdateTxt()
-                    4 -> insertOrUpdateIDCardZ()
-                    10 -> insertOrUpdateIDCardZ()
-                    9 -> insertOrUpdateIDCardZ()
-                    2 -> insertOrUpdateIDCardZ()
-                    5 -> insertOrUpdateIDCardF()
-                    3 -> insertOrUpdateBankCard()
+                    StrConstant.IDENTIFY_TXT -> insertOrUpdateTxt()
+                    StrConstant.IDENTIFY_HAND_WRITE_TXT -> insertOrUpdateTxt()
+                    StrConstant.IDENTIFY_IDCARD -> insertOrUpdateIDCardZ()
+                    StrConstant.IDENTIFY_DRIVING_LICENSE -> insertOrUpdateIDCardZ()
+                    StrConstant.IDENTIFY_HUZHAO -> insertOrUpdateIDCardZ()
+                    StrConstant.IDENTIFY_BUSINESS_LICENSE -> insertOrUpdateIDCardZ()
+                    StrConstant.IDENTIFY_IDCARD_BACK -> insertOrUpdateIDCardF()
+                    StrConstant.IDENTIFY_BANK_CARD -> insertOrUpdateBankCard()
                 }
                 // This runs even after the save branch has called finish(). finish() does not stop
                 // the current method from running.
@@ -702,14 +702,14 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
     private fun recognize(filePath: String) {
         promptDialog?.showLoading("正在识别...")
         when (index) {
-            2 -> IdentifyManager.recognizeBusinessLicense(this, filePath, listener)
-            4, 5 -> IdentifyManager.recognizeIDCard(this, filePath, listener, index)
-            3 -> IdentifyManager.recognizeBankCard(this, filePath, listener)
-            7 -> IdentifyManager.recReceipt(this, filePath, listener)
-            1 -> IdentifyManager.recognizeGeneralBasic(this, filePath, listener)
-            14 -> IdentifyManager.recognizeHandwriting(this, filePath, listener)
-            10 -> IdentifyManager.recognizeDrivingLicense(this, filePath, listener)
-            9 -> {
+            StrConstant.IDENTIFY_BUSINESS_LICENSE -> IdentifyManager.recognizeBusinessLicense(this, filePath, listener)
+            StrConstant.IDENTIFY_IDCARD, StrConstant.IDENTIFY_IDCARD_BACK -> IdentifyManager.recognizeIDCard(this, filePath, listener, index)
+            StrConstant.IDENTIFY_BANK_CARD -> IdentifyManager.recognizeBankCard(this, filePath, listener)
+            StrConstant.IDENTIFY_RECEIPT -> IdentifyManager.recReceipt(this, filePath, listener)
+            StrConstant.IDENTIFY_TXT -> IdentifyManager.recognizeGeneralBasic(this, filePath, listener)
+            StrConstant.IDENTIFY_HAND_WRITE_TXT -> IdentifyManager.recognizeHandwriting(this, filePath, listener)
+            StrConstant.IDENTIFY_DRIVING_LICENSE -> IdentifyManager.recognizeDrivingLicense(this, filePath, listener)
+            StrConstant.IDENTIFY_HUZHAO -> {
                 // For type 9, recognize() first tries the "bean" extra. It starts the network
                 // request only when no bean was passed.
                 wordResult = intent?.getSerializableExtra("bean") as PassportResultBean.WordResult?
@@ -767,7 +767,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
             // Handwriting (14) and business license (2) results both arrive as OcrResponseResult.
             // The index decides which converter reads the response. Any index other than 14 is
             // parsed as a business license here.
-            if (14 == index) {
+            if (StrConstant.IDENTIFY_HAND_WRITE_TXT == index) {
                 val ocrResponseResultBean = BeanConversionManager.getHandWriteResult(t as OcrResponseResult)
                 if (ocrResponseResultBean != null) {
                     identifyHandWriteTxt(ocrResponseResultBean as IdentityResult)
@@ -783,7 +783,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
         } else if (t is IDCardResult) {
             // The front (4) and back (5) of an ID card both come back as IDCardResult. Only 4 is
             // read as the front; every other index goes to the back-side converter.
-            if (index == 4) {
+            if (index == StrConstant.IDENTIFY_IDCARD) {
                 identifyIDCard(BeanConversionManager.getIDCardResult(t as IDCardResult))
             } else {
                 identifyIDCardback(BeanConversionManager.getIDCardBackResult(t as IDCardResult))
@@ -792,9 +792,9 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
         // This check runs after the type-based branches, not in place of them, so for index 10 the
         // result object is also cast to String. If t is not a String, the cast throws. The loading
         // dialog below is then never dismissed.
-        if (index == 10) identifyJSZ(BeanConversionManager.getJiaShiZhengResult(t as String))
+        if (index == StrConstant.IDENTIFY_DRIVING_LICENSE) identifyJSZ(BeanConversionManager.getJiaShiZhengResult(t as String))
         // Receipts (7) arrive as the raw JSON.
-        if (index == 7) {
+        if (index == StrConstant.IDENTIFY_RECEIPT) {
             val receipt = try {
                 GsonUtil.getInstance().fromJson(t as String, IdentityResult::class.java)
             } catch (e: JsonSyntaxException) {

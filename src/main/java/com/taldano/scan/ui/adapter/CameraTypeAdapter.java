@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldano.scan.R;
 import com.taldano.scan.bean.CaremaTypeBean;
+import com.taldano.scan.constant.StrConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,21 +34,21 @@ public class CameraTypeAdapter extends RecyclerView.Adapter<CameraTypeAdapter.It
      */
     public CameraTypeAdapter(int currentType) {
         datas = new ArrayList<>();
-        if (currentType == 11){
-            datas.add(new CaremaTypeBean("多张连拍",12));
-            datas.add(new CaremaTypeBean("单张拍照",13));
+        if (currentType == StrConstant.IDENTIFY_SCAN){
+            datas.add(new CaremaTypeBean("多张连拍", StrConstant.IDENTIFY_SCAN_MORE_IMG));
+            datas.add(new CaremaTypeBean("单张拍照", StrConstant.IDENTIFY_SCAN_ONE_IMG));
         }else {
-            datas.add(new CaremaTypeBean("拍图识字", 1));
-            datas.add(new CaremaTypeBean("表格", 17));
-            datas.add(new CaremaTypeBean("身份证", 4));
-            datas.add(new CaremaTypeBean("护照", 9));
-            datas.add(new CaremaTypeBean("驾驶证", 10));
-            datas.add(new CaremaTypeBean("银行卡", 3));
-            datas.add(new CaremaTypeBean("营业执照", 2));
-            datas.add(new CaremaTypeBean("票据识别", 7));
-            datas.add(new CaremaTypeBean("手写文稿", 14));
-            datas.add(new CaremaTypeBean("资料文件", 15));
-            datas.add(new CaremaTypeBean("作业笔记", 16));
+            datas.add(new CaremaTypeBean("拍图识字", StrConstant.IDENTIFY_TXT));
+            datas.add(new CaremaTypeBean("表格", StrConstant.IDENTIFY_EXCEL));
+            datas.add(new CaremaTypeBean("身份证", StrConstant.IDENTIFY_IDCARD));
+            datas.add(new CaremaTypeBean("护照", StrConstant.IDENTIFY_HUZHAO));
+            datas.add(new CaremaTypeBean("驾驶证", StrConstant.IDENTIFY_DRIVING_LICENSE));
+            datas.add(new CaremaTypeBean("银行卡", StrConstant.IDENTIFY_BANK_CARD));
+            datas.add(new CaremaTypeBean("营业执照", StrConstant.IDENTIFY_BUSINESS_LICENSE));
+            datas.add(new CaremaTypeBean("票据识别", StrConstant.IDENTIFY_RECEIPT));
+            datas.add(new CaremaTypeBean("手写文稿", StrConstant.IDENTIFY_HAND_WRITE_TXT));
+            datas.add(new CaremaTypeBean("资料文件", StrConstant.IDENTIFY_ZILIAO));
+            datas.add(new CaremaTypeBean("作业笔记", StrConstant.IDENTIFY_ZUOYE));
             for (int i = 0; i < datas.size(); i++) {
                 if (datas.get(i).getId() == currentType) {
                     setPos(i);

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.taldano.scan.R
 import com.taldano.scan.api.DBApi
+import com.taldano.scan.constant.StrConstant
 import com.taldano.scan.entity.db.IdentifyLibInfo
 import com.taldano.scan.manager.IdentifyManager
 import com.taldano.scan.ui.activity.CropImageActivity
@@ -35,8 +36,8 @@ class FileLibraryAdapter(mContext: Context, libList: MutableList<IdentifyLibInfo
         var mmp = 0
         // Only type 17 gets the Excel placeholder. Every other type, including null, gets the PDF
         // placeholder.
-        if (type == null || type != 11) {
-            if (type != null && type == 17) {
+        if (type == null || type != StrConstant.IDENTIFY_SCAN) {
+            if (type != null && type == StrConstant.IDENTIFY_EXCEL) {
                 mmp = R.mipmap.excel_default
             } else {
                 mmp = R.mipmap.pdf_default
@@ -97,16 +98,16 @@ class FileLibraryAdapter(mContext: Context, libList: MutableList<IdentifyLibInfo
             override fun onClick(view: View?) {
                 // These checks are separate ifs, not else-if. A type 11 or 17 record also reaches
                 // the third check below and is passed to itemToNext.
-                if (data.type != null && data.type == 11) {
+                if (data.type != null && data.type == StrConstant.IDENTIFY_SCAN) {
                     // The context must be an Activity here and for the crop screen, or the cast
                     // throws.
                     PDFActivity.start(mContext as Activity, data.imgPath)
                 }
-                if (data.type != null && data.type == 17) {
+                if (data.type != null && data.type == StrConstant.IDENTIFY_EXCEL) {
                     OpenFileUtils.openFile(mContext, File(data.imgPath))
                 }
                 // Types 15 and 16 are reopened in the crop screen, all others go to the result screen
-                if (data.type == null || data.type != 15 && data.type != 16) {
+                if (data.type == null || data.type != StrConstant.IDENTIFY_ZILIAO && data.type != StrConstant.IDENTIFY_ZUOYE) {
                     IdentifyManager.itemToNext(mContext, data)
                 } else {
                     val imgs = ArrayList<String>()

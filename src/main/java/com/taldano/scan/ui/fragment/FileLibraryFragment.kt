@@ -64,16 +64,16 @@ class FileLibraryFragment :BaseFragment(), FileLibraryAdapter.OnLisenter {
         iv_left?.visibility = View.INVISIBLE
         tv_title.text = "我的文件"
         tvText.setOnClickListener {
-            CameraActivity.start(activity!!, 1)
+            CameraActivity.start(activity!!, StrConstant.IDENTIFY_TXT)
         }
         tvZhengJian.setOnClickListener {
-            CameraActivity.start(activity!!, 1)
+            CameraActivity.start(activity!!, StrConstant.IDENTIFY_TXT)
         }
         tvTranslate.setOnClickListener {
             openCamera(false, 0, 0, 1080, 1920)
         }
         tvScan.setOnClickListener {
-            CameraActivity.start(activity!!, 11)
+            CameraActivity.start(activity!!, StrConstant.IDENTIFY_SCAN)
         }
         moreFile.setOnClickListener{
             FileListActivity.start(activity!!)
@@ -131,7 +131,7 @@ class FileLibraryFragment :BaseFragment(), FileLibraryAdapter.OnLisenter {
         }
         val filePaths= ArrayList<String>()
        filePaths.add(filePath)
-        CropImageActivity.start(activity,filePaths,1)
+        CropImageActivity.start(activity,filePaths,StrConstant.IDENTIFY_TXT)
 
     }
 
@@ -189,7 +189,7 @@ class FileLibraryFragment :BaseFragment(), FileLibraryAdapter.OnLisenter {
             }
         }
         LoadDialogApi.getInstance().dismiss()
-        intent.putExtra("index", 1)
+        intent.putExtra("index", StrConstant.IDENTIFY_TXT)
         intent.putExtra("path", filePath)
         startActivity(intent)
     }

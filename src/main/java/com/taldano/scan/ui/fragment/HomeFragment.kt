@@ -6,6 +6,7 @@ import android.view.View
 import com.taldano.scan.R
 import com.taldano.scan.base.BaseActivity
 import com.taldano.scan.base.BaseFragment
+import com.taldano.scan.constant.StrConstant
 import com.taldano.scan.ui.activity.CameraActivity
 import com.taldano.scan.ui.activity.TextTranslateActivity
 
@@ -26,7 +27,7 @@ class HomeFragment : BaseFragment() {
 
     override fun initView(view: View) {
         view.findViewById<View>(R.id.tvCamera).setOnClickListener {
-            CameraActivity.start(activity!!, 1)
+            CameraActivity.start(activity!!, StrConstant.IDENTIFY_TXT)
         }
         // The picker is opened from the activity, so its result reaches HomeActivity.onPictureSelected
         view.findViewById<View>(R.id.tvAlbum).setOnClickListener {

@@ -282,7 +282,7 @@ class ScanFinalResultActivity : AppCompatActivity() {
         val record = IdentifyLibInfo()
         record.imgPath = pdf_address
         // Type 11 marks this record as a generated PDF in the identify library.
-        record.type = 11
+        record.type = StrConstant.IDENTIFY_SCAN
         record.createTime = DateUtil.getCurrentDate()
         return record
     }

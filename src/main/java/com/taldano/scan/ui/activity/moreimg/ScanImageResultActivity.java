@@ -19,6 +19,7 @@ import com.taldano.scan.R;
 import com.taldano.scan.base.BaseActivity;
 import com.taldano.scan.bean.NetResponse;
 import com.taldano.scan.bean.UserModel;
+import com.taldano.scan.constant.StrConstant;
 import com.taldano.scan.login.LoginActivity;
 import com.taldano.scan.ui.activity.CameraActivity;
 import com.taldano.scan.ui.adapter.CropImgAdapter;
@@ -107,7 +108,7 @@ public class ScanImageResultActivity extends BaseActivity {
         findViewById(R.id.title_view).findViewById(2131231408).setVisibility(View.GONE);
         iv_left.setOnClickListener(v -> finish());
         restart.setOnClickListener(v -> {
-            CameraActivity.Companion.start(ScanImageResultActivity.this, 11);
+            CameraActivity.Companion.start(ScanImageResultActivity.this, StrConstant.IDENTIFY_SCAN);
             finish();
         });
         tvRight.setOnClickListener(v -> {
