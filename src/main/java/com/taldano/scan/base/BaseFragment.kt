@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import com.taldano.scan.R
 import com.taldano.scan.manager.GlideEngine
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.camera.CustomCameraType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -207,7 +208,7 @@ abstract class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     ) {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
-            .setButtonFeatures(257)
+            .setButtonFeatures(CustomCameraType.BUTTON_STATE_ONLY_CAPTURE)
             .imageSpanCount(4)
             .selectionMode(if (maxSelectNum > 1) PictureConfig.MULTIPLE else PictureConfig.SINGLE)
             .maxSelectNum(maxSelectNum)

@@ -155,7 +155,7 @@ public class TimeCountTask extends UseCase<TimeCountTask.RequestValues, TimeCoun
          * report.
          */
         public boolean isComplete() {
-            return percentage == 100;
+            return percentage == MAX_PERCENTAGE;
         }
 
         public void setPercentage(int percentage) {

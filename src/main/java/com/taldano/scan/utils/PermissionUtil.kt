@@ -59,10 +59,8 @@ class PermissionUtil{
                         dialog.dismiss()
                     }
                 })
-                // Uses the first PopupAnimation constant, so reordering that enum changes the
-                // animation.
                 var popView = XPopup.Builder(context)
-                    .popupAnimation(PopupAnimation.values()[0]).autoOpenSoftInput(true)
+                    .popupAnimation(PopupAnimation.ScaleAlphaFromCenter).autoOpenSoftInput(true)
                     .asCustom(dialog)
                 popView.show()
             }

@@ -112,7 +112,7 @@ public class BottomPopWindow extends PopupWindow {
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
         // Height correction runs only on API 24 and above; older versions show the popup
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (getHeight() != ViewGroup.LayoutParams.WRAP_CONTENT) {    //wrap_content的时候不处理
                 // When the content context is not an Activity, the popup is shown unchanged.
                 if (getContentView().getContext() instanceof Activity) {

@@ -108,7 +108,7 @@ public class LanguagePopWindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
         // Only API 24 and above get the height adjustment; below that the popup is shown as is.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (getHeight() != ViewGroup.LayoutParams.WRAP_CONTENT) {    //wrap_content的时候不处理
                 // With a non-Activity context the popup is shown unchanged.
                 if (getContentView().getContext() instanceof Activity) {

@@ -65,7 +65,7 @@ class ShowPhotoActivity : BaseActivity() {
                     // Only connecting is bounded by five seconds; reading the body has no timeout
                     // set.
                     conn.setConnectTimeout(5000)
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // decodeStream can return null for undecodable data; that null is sent on
                         // and Glide shows nothing for it.
                         val bitmap = BitmapFactory.decodeStream(conn.getInputStream())

@@ -123,7 +123,7 @@ class FileLibraryFragment :BaseFragment(), FileLibraryAdapter.OnLisenter {
         Log.i("sssssssdd","path==" + list[0].compressPath)
         // On API 29 and up the scoped-storage copy path is used instead of the raw media path; the
         // crop screen receives a one-element list holding that path.
-        filePath = if (Build.VERSION.SDK_INT >= 29) {
+        filePath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             list[0].androidQToPath
 
         } else {

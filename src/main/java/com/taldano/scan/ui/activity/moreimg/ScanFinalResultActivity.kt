@@ -160,7 +160,7 @@ class ScanFinalResultActivity : AppCompatActivity() {
     private fun viewPDFByApp(pdfFile: File) {
         //但从7.0开始直接使file:///xxx去访问一个文件就会抛异常，需要做一下适配，代码如下:
         //7.0 抛出异常 android.os.FileUriExposedException:
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 val method = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
                 method.invoke(null)
