@@ -315,19 +315,19 @@ class HomeActivity : BaseActivity() {
         val intent = Intent(this@HomeActivity, IdentifyResultActivity::class.java)
         if (it is GeneralResult) {
             val wordList = it.wordList
-            var wordList1 = ArrayList<String>()
+            var words = ArrayList<String>()
             if (wordList != null) {
                 for (wordSimple in wordList) {
                     // Each word is force-unwrapped, so one entry with null words throws and no
                     // result screen opens.
-                    wordList1.add(wordSimple?.words?.toString()!!)
+                    words.add(wordSimple?.words?.toString()!!)
                 }
             }
 
 
             // Only a GeneralResult attaches the word list; any other result type still opens the
             // screen, with only the index and path extras.
-            intent.putExtra("bean", GeneralResultBean(wordList1))
+            intent.putExtra("bean", GeneralResultBean(words))
 
         }
 

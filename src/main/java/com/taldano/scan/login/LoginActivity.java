@@ -183,15 +183,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable s) {
-                String s1 = inputEtPhone.getText().toString().trim();
-                if (!TextUtils.isEmpty(s1)) {
+                String phone = inputEtPhone.getText().toString().trim();
+                if (!TextUtils.isEmpty(phone)) {
                     inputIvDel.setVisibility(View.VISIBLE);
                 } else {
                     inputIvDel.setVisibility(View.GONE);
                 }
                 // The login button is enabled only when both the phone and code fields hold text
                 // that is not blank after trimming.
-                onActionAvailable(!TextUtils.isEmpty(s1) && !TextUtils.isEmpty(inputEtCode.getText().toString().trim()));
+                onActionAvailable(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(inputEtCode.getText().toString().trim()));
             }
         });
         inputEtCode.addTextChangedListener(new TextWatcher() {
@@ -360,20 +360,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Log.i("ddd", "length===" + body.length());
                     // Parsing happens on the UI thread here. A body that is not JSON, a null
                     // result, a non-200 status or missing data is treated as a failed login.
-                    NetResponse<UserModel> response1;
+                    NetResponse<UserModel> netResponse;
                     try {
-                        response1 = new Gson().fromJson(body, new TypeToken<NetResponse<UserModel>>() {
+                        netResponse = new Gson().fromJson(body, new TypeToken<NetResponse<UserModel>>() {
                         }.getType());
                     } catch (JsonSyntaxException e) {
                         Log.i("ddd", "登录失败");
                         return;
                     }
-                    if (response1 != null && response1.getStatusCode() == 200 && response1.getData() != null) {
+                    if (netResponse != null && netResponse.getStatusCode() == 200 && netResponse.getData() != null) {
                         Log.i("ddd", "length===" + body.length());
                         // The user data is stored before the token, and both are written before
                         // the activity finishes.
-                        PreferencesRepository.getDefaultInstance().setString(Constants.PREFERENCE_USER_DATA, new Gson().toJson(response1.getData()));
-                        PreferencesRepository.getDefaultInstance().setString(Constants.PREFERENCE_USER_TOKEN, response1.getToken());
+                        PreferencesRepository.getDefaultInstance().setString(Constants.PREFERENCE_USER_DATA, new Gson().toJson(netResponse.getData()));
+                        PreferencesRepository.getDefaultInstance().setString(Constants.PREFERENCE_USER_TOKEN, netResponse.getToken());
 
                         onLoginSuccess();
                     }else{
@@ -494,18 +494,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // Parsing happens on the background thread, before anything is posted to the UI
                 // thread. A body that is not JSON ends as a failed login.
-                NetResponse<UserModel> response1;
+                NetResponse<UserModel> netResponse;
                 try {
-                    response1 = new Gson().fromJson(body, new TypeToken<NetResponse<UserModel>>() {
+                    netResponse = new Gson().fromJson(body, new TypeToken<NetResponse<UserModel>>() {
                     }.getType());
                 } catch (JsonSyntaxException e) {
                     onSocialLoginCallBack();
                     return;
                 }
                 LoginActivity.this.runOnUiThread(() -> {
-                    if (response1 != null && response1.getStatusCode() == 200 && response1.getData() != null) {
-                        PreferencesRepository.getDefaultInstance().setString(Constants.PREFERENCE_USER_DATA, new Gson().toJson(response1.getData()));
-                        PreferencesRepository.getDefaultInstance().setString(Constants.PREFERENCE_USER_TOKEN, response1.getToken());
+                    if (netResponse != null && netResponse.getStatusCode() == 200 && netResponse.getData() != null) {
+                        PreferencesRepository.getDefaultInstance().setString(Constants.PREFERENCE_USER_DATA, new Gson().toJson(netResponse.getData()));
+                        PreferencesRepository.getDefaultInstance().setString(Constants.PREFERENCE_USER_TOKEN, netResponse.getToken());
                         onLoginSuccess();
                     }
                     // This runs even after onLoginSuccess, so the failure broadcast is sent on

@@ -64,46 +64,44 @@ public class BeanConversionManager {
             // per-field errors, so every field degrades to an empty value instead of failing.
             try {
                 //注册资本
-                val words0 = "注册资本:${getValue(results, "注册资本")}"
+                val registeredCapital = "注册资本:${getValue(results, "注册资本")}"
 
                 //社会信用代码
-                val words9 = "社会信用代码:${getValue(results, "社会信用代码")}"
+                val creditCode = "社会信用代码:${getValue(results, "社会信用代码")}"
 
                 //单位名称
-                val words1 = "单位名称:${getValue(results, "单位名称")}"
+                val companyName = "单位名称:${getValue(results, "单位名称")}"
 
                 //法人
-                val words2 = "法人:${getValue(results, "法人")}"
+                val legalPerson = "法人:${getValue(results, "法人")}"
 
 
                 //证件编号
-                val words11 = "证件编号:${getValue(results, "证件编号")}"
+                val licenseCode = "证件编号:${getValue(results, "证件编号")}"
 
                 //组成形式
-                val words3 = "组成形式:${getValue(results, "组成形式")}"
+                val composition = "组成形式:${getValue(results, "组成形式")}"
 
                 //成立日期
-                val words4 = "成立日期:${getValue(results, "成立日期")}"
+                val establishDate = "成立日期:${getValue(results, "成立日期")}"
 
                 //地址
-                val words5 = "地址:${getValue(results, "地址")}"
+                val address = "地址:${getValue(results, "地址")}"
 
                 //经营范围
-                val words6 = "经营范围:${getValue(results, "经营范围")}"
+                val businessScope = "经营范围:${getValue(results, "经营范围")}"
 
                 //类型
-                val words7 = "类型:${getValue(results, "类型")}"
+                val companyType = "类型:${getValue(results, "类型")}"
 
                 //有效期
-                val words8 = "有效期:${getValue(results, "有效期")}"
+                val validityPeriod = "有效期:${getValue(results, "有效期")}"
 
 
 
-                // Argument order differs from the field order above (words9 and words11 are placed
-                // early), so the constructor's parameter order must be matched, not the variable
-                // numbering.
-                return OcrResponseResultBean.WordResult(words0,words9,words1,words2,
-                    words11,words3,words4,words5,words6,words7,words8)
+                // Arguments follow the constructor's parameter order.
+                return OcrResponseResultBean.WordResult(registeredCapital,creditCode,companyName,legalPerson,
+                    licenseCode,composition,establishDate,address,businessScope,companyType,validityPeriod)
 
 
             } catch (e: JsonParseException) {
@@ -142,31 +140,31 @@ public class BeanConversionManager {
             val results = jsonObject.getJSONObject("words_result") //获取json () 根据后台的字段。
             try {
 
-                val words1 = "姓名:${getValue(results, "姓名")}"
+                val name = "姓名:${getValue(results, "姓名")}"
 
-                val words11 = "有效起始日期:${getValue(results, "有效起始日期")}"
+                val validFrom = "有效起始日期:${getValue(results, "有效起始日期")}"
 
-                val words2 = "出生日期:${getValue(results, "出生日期")}"
+                val birthDate = "出生日期:${getValue(results, "出生日期")}"
 
-                val words3 = "证号:${getValue(results, "证号")}"
+                val licenseNumber = "证号:${getValue(results, "证号")}"
 
-                val words4 = "住址:${getValue(results, "住址")}"
+                val address = "住址:${getValue(results, "住址")}"
 
-                val words5 = "初次领证日期:${getValue(results, "初次领证日期")}"
+                val firstIssueDate = "初次领证日期:${getValue(results, "初次领证日期")}"
 
-                val words6 = "国籍:${getValue(results, "国籍")}"
+                val nationality = "国籍:${getValue(results, "国籍")}"
 
-                val words7 = "准驾车型:${getValue(results, "准驾车型")}"
+                val vehicleClass = "准驾车型:${getValue(results, "准驾车型")}"
 
-                val words8 = "性别:${getValue(results, "性别")}"
+                val gender = "性别:${getValue(results, "性别")}"
 
-                val words9 = "有效期限:${getValue(results, "有效期限")}"
+                val validPeriod = "有效期限:${getValue(results, "有效期限")}"
 
 
                 // Each value is prefixed with its label, e.g. "姓名:" followed by the recognised
                 // text or nothing, so an unrecognised field still yields a "label:" line.
-                return OcrResponseResultBean.WordResultJiaShiZheng(words1, words11, words2, words3,
-                    words4, words5, words6, words7, words8, words9)
+                return OcrResponseResultBean.WordResultJiaShiZheng(name, validFrom, birthDate, licenseNumber,
+                    address, firstIssueDate, nationality, vehicleClass, gender, validPeriod)
 
             } catch (e: JsonParseException) {
                 e.printStackTrace()
@@ -179,12 +177,12 @@ public class BeanConversionManager {
             // A missing key, a missing "words" entry or a null-like string all give "", so one bad
             // field never aborts the whole result.
             try {
-                val j = json.getJSONObject(str)
-                var s : String? = null
-                if (j != null) {
-                    s  = j.getString("words")
+                val field = json.getJSONObject(str)
+                var words : String? = null
+                if (field != null) {
+                    words  = field.getString("words")
                 }
-                return if (StringUtil.isNull(s)) "" else s!!
+                return if (StringUtil.isNull(words)) "" else words!!
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -175,15 +175,15 @@ object IdentifyManager {
             }
             StrConstant.IDENTIFY_BUSINESS_LICENSE -> {
                 val tokens = info.words?.split("\n")
-                var licenseNumber = ""
-                var certificateNumber = ""
-                var type = ""
+                var registeredCapital = ""
+                var creditCode = ""
+                var companyName = ""
                 var legalPerson = ""
+                var licenseCode = ""
+                var composition = ""
+                var establishDate = ""
                 var address = ""
                 var businessScope = ""
-                var registeredCapital = ""
-                var organizationType = ""
-                var establishDate = ""
                 var companyType = ""
                 var validityPeriod = ""
                 // If words is null every field stays an empty string and the result screen still
@@ -196,23 +196,23 @@ object IdentifyManager {
                             // line containing both "类型" and an earlier keyword is assigned to the
                             // earlier field; keep more specific keywords above general ones like
                             // "类型".
-                            token.contains("注册资本") -> licenseNumber = token
+                            token.contains("注册资本") -> registeredCapital = token
 
-                            token.contains("社会信用代码") -> certificateNumber = token
+                            token.contains("社会信用代码") -> creditCode = token
 
-                            token.contains("单位名称") -> type = token
+                            token.contains("单位名称") -> companyName = token
 
                             token.contains("法人") -> legalPerson = token
 
-                            token.contains("证件编号") -> address = token
+                            token.contains("证件编号") -> licenseCode = token
 
-                            token.contains("组成形式") -> businessScope = token
+                            token.contains("组成形式") -> composition = token
 
-                            token.contains("成立日期") -> registeredCapital = token
+                            token.contains("成立日期") -> establishDate = token
 
-                            token.contains("地址") -> organizationType = token
+                            token.contains("地址") -> address = token
 
-                            token.contains("经营范围") -> establishDate = token
+                            token.contains("经营范围") -> businessScope = token
 
                             token.contains("类型") -> companyType = token
 
@@ -228,10 +228,10 @@ object IdentifyManager {
                 }
 
                 // The bean takes eleven positional strings, so their order here must match the
-                // constructor order, not the variable names.
-                val result = OcrResponseResultBean.WordResult(licenseNumber, certificateNumber,
-                        type, legalPerson, address, businessScope, registeredCapital,
-                        organizationType, establishDate, companyType, validityPeriod)
+                // constructor order.
+                val result = OcrResponseResultBean.WordResult(registeredCapital, creditCode,
+                        companyName, legalPerson, licenseCode, composition, establishDate,
+                        address, businessScope, companyType, validityPeriod)
                 val intent: Intent = Intent(context, IdentifyResultActivity::class.java)
                 intent.putExtra("bean", result)
                 intent.putExtra("index", info.type)
@@ -242,7 +242,7 @@ object IdentifyManager {
             }
             StrConstant.IDENTIFY_BANK_CARD -> {
                 var bankCardNumber = ""
-                var validDatr = ""
+                var bankName = ""
                 var bankCardType = ""
                 val tokens = info.words?.split("\n")
                 tokens?.let {
@@ -253,7 +253,7 @@ object IdentifyManager {
                             // split(":")[1] throws IndexOutOfBoundsException when a matched line
                             // has no ASCII colon, and it keeps only the text between the first and
                             // second colon, so "类型:a:b" yields "a".
-                            token.contains("名称") -> validDatr = token.split(":")[1]
+                            token.contains("名称") -> bankName = token.split(":")[1]
 
                             token.contains("银行卡号") -> bankCardNumber = token.split(":")[1]
 
@@ -267,7 +267,7 @@ object IdentifyManager {
                     }
 
                 }
-                val bankCardResultBean = BankCardResultBean(bankCardNumber, validDatr, bankCardType)
+                val bankCardResultBean = BankCardResultBean(bankCardNumber, bankName, bankCardType)
                 val intent: Intent = Intent(context, IdentifyResultActivity::class.java)
                 intent.putExtra("bean", bankCardResultBean)
                 intent.putExtra("index", info.type)
@@ -330,20 +330,20 @@ object IdentifyManager {
                 context.startActivity(intent)
             }
             StrConstant.IDENTIFY_IDCARD_BACK -> {
-                var sendCompany = ""
-                var validDate: String = ""
-                var validDate2: String = ""
+                var issueAuthority = ""
+                var signDate: String = ""
+                var expiryDate: String = ""
                 val tokens = info.words?.split("\n")
                 tokens?.let {
 
                     for (token in tokens) {
 
                         when {
-                            token.contains("有效期") -> validDate = token.split(":")[1]
+                            token.contains("有效期") -> signDate = token.split(":")[1]
 
-                            token.contains("失效期") -> validDate2 = token.split(":")[1]
+                            token.contains("失效期") -> expiryDate = token.split(":")[1]
 
-                            token.contains("签发机关") -> sendCompany = token.split(":")[1]
+                            token.contains("签发机关") -> issueAuthority = token.split(":")[1]
                             else -> {
 
                             }
@@ -358,7 +358,7 @@ object IdentifyManager {
                 // validity dates and issuing authority come from the stored text.
                 val backBean = IDCardResultBackBean(
                         "back", "",
-                        "normal", validDate, validDate2, sendCompany
+                        "normal", signDate, expiryDate, issueAuthority
                 )
                 val intent: Intent = Intent(context, IdentifyResultActivity::class.java)
                 intent.putExtra("bean", backBean)
@@ -372,13 +372,13 @@ object IdentifyManager {
                 // 未识别的字段保持为空
                 val empty: PassportResultBean.ItemBean? = null
                 var validDate: PassportResultBean.ItemBean? = null
-                var resultIssuedDate: PassportResultBean.ItemBean? = null
-                var bruit: PassportResultBean.ItemBean? = null
+                var issueDate: PassportResultBean.ItemBean? = null
+                var issueAuthority: PassportResultBean.ItemBean? = null
                 var number: PassportResultBean.ItemBean? = null
-                var distinguished: PassportResultBean.ItemBean? = null
+                var birthPlace: PassportResultBean.ItemBean? = null
                 var issuePlace: PassportResultBean.ItemBean? = null
                 var englishName: PassportResultBean.ItemBean? = null
-                var surname: PassportResultBean.ItemBean? = null
+                var name: PassportResultBean.ItemBean? = null
                 var nationality: PassportResultBean.ItemBean? = null
                 var countryCode: PassportResultBean.ItemBean? = null
                 var birthDate: PassportResultBean.ItemBean? = null
@@ -390,33 +390,33 @@ object IdentifyManager {
                         // This finds the full-width "：". If it is absent, indexOf returns -1 and
                         // substring(0) keeps the whole line, so a line without a separator is
                         // stored with its label.
-                        val lastIndexOf = token.indexOf("：")
+                        val colonIndex = token.indexOf("：")
                         when {
-                            token.contains("国家码") -> countryCode = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("国家码") -> countryCode = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
-                            token.contains("护照签发地点") -> issuePlace = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("护照签发地点") -> issuePlace = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
-                            token.contains("有效期至") -> validDate = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("有效期至") -> validDate = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
-                            token.contains("签发机关") -> bruit = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("签发机关") -> issueAuthority = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
-                            token.contains("护照号码") -> number = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("护照号码") -> number = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
-                            token.contains("签发日期") -> resultIssuedDate = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("签发日期") -> issueDate = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
-                            token.contains("出生地点") -> distinguished = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("出生地点") -> birthPlace = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
                             // "姓名" is tested before "拼音简称", so a line containing both is stored as
-                            // surname.
-                            token.contains("姓名") -> surname = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            // name.
+                            token.contains("姓名") -> name = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
-                            token.contains("拼音简称") -> englishName = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("拼音简称") -> englishName = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
-                            token.contains("国籍") -> nationality = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("国籍") -> nationality = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
-                            token.contains("生日") -> birthDate = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("生日") -> birthDate = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
-                            token.contains("性别") -> gender = PassportResultBean.ItemBean().apply { words = token.substring(lastIndexOf + 1) }
+                            token.contains("性别") -> gender = PassportResultBean.ItemBean().apply { words = token.substring(colonIndex + 1) }
 
                             else -> {
 
@@ -428,8 +428,8 @@ object IdentifyManager {
                 // Fields with no matching keyword are passed as the null empty value, and the
                 // argument order must match the constructor.
                 val wordResult = PassportResultBean.WordResult(countryCode, issuePlace, empty,
-                        validDate, bruit, empty, number, resultIssuedDate,
-                        distinguished, surname, englishName, nationality, birthDate, gender)
+                        validDate, issueAuthority, empty, number, issueDate,
+                        birthPlace, name, englishName, nationality, birthDate, gender)
 
                 val intent: Intent = Intent(context, IdentifyResultActivity::class.java)
                 intent.putExtra("bean", wordResult)
@@ -440,14 +440,14 @@ object IdentifyManager {
                 context.startActivity(intent)
             }
             StrConstant.IDENTIFY_DRIVING_LICENSE -> {
-                var validDate: String = ""
-                var resultIssuedDate: String = ""
+                var validFrom: String = ""
+                var firstIssueDate: String = ""
                 var address: String = ""
-                var number: String = ""
-                var distinguished: String = ""
+                var licenseNumber: String = ""
+                var vehicleClass: String = ""
                 var name: String = ""
-                var surname: String = ""
-                var countryCode: String = ""
+                var validPeriod: String = ""
+                var nationality: String = ""
                 var birthDate: String = ""
                 var gender: String = ""
                 val tokens = info.words?.split("\n")
@@ -461,24 +461,24 @@ object IdentifyManager {
                             token.contains("姓名") -> name = token
 
                             // "有效起始日期" is tested before "有效期限"; a line containing both goes to
-                            // validDate.
-                            token.contains("有效起始日期") -> validDate = token
+                            // validFrom.
+                            token.contains("有效起始日期") -> validFrom = token
 
                             token.contains("出生日期") -> birthDate = token
 
-                            token.contains("证号") -> number = token
+                            token.contains("证号") -> licenseNumber = token
 
                             token.contains("住址") -> address = token
 
-                            token.contains("初次领证日期") -> resultIssuedDate = token
+                            token.contains("初次领证日期") -> firstIssueDate = token
 
-                            token.contains("国籍") -> countryCode = token
+                            token.contains("国籍") -> nationality = token
 
-                            token.contains("准驾车型") -> distinguished = token
+                            token.contains("准驾车型") -> vehicleClass = token
 
                             token.contains("性别") -> gender = token
 
-                            token.contains("有效期限") -> surname = token
+                            token.contains("有效期限") -> validPeriod = token
 
                             else -> {
 
@@ -487,12 +487,10 @@ object IdentifyManager {
                     }
                 }
 
-                // Arguments are positional; surname holds the "有效期限" line and countryCode the "国籍"
-                // line, in the constructor's order.
-                val wordResult = OcrResponseResultBean.WordResultJiaShiZheng(name, validDate, birthDate, number, address, resultIssuedDate,
-                        countryCode, distinguished, gender, surname)
+                // Arguments are positional, in the constructor's order.
+                val wordResult = OcrResponseResultBean.WordResultJiaShiZheng(name, validFrom, birthDate, licenseNumber, address, firstIssueDate,
+                        nationality, vehicleClass, gender, validPeriod)
                 val intent: Intent = Intent(context, IdentifyResultActivity::class.java)
-                intent.putExtra("bean", wordResult)
                 intent.putExtra("bean", wordResult)
                 intent.putExtra("index", info.type)
                 intent.putExtra("path", info.imgPath!!)

@@ -131,7 +131,7 @@ public class LimitActivitiesWindow extends PopupWindow {
     };
     private boolean isPopShowing = false;
     public interface OnItemClick {
-        void setonClick(View v, VIPType v2);
+        void setonClick(View v, VIPType vipType);
     }
     Context mcontext;
     VIPType entity;
@@ -156,8 +156,8 @@ public class LimitActivitiesWindow extends PopupWindow {
     }
 
     private String getLatestTime(long time) {
-        SimpleDateFormat data = new SimpleDateFormat(mcontext.getResources().getString(R.string.time_data_format));
-        return data.format(time);
+        SimpleDateFormat sdf = new SimpleDateFormat(mcontext.getResources().getString(R.string.time_data_format));
+        return sdf.format(time);
     }
     public void setOnItemClick(OnItemClick onItemClick) {
         this.onItemClick = onItemClick;

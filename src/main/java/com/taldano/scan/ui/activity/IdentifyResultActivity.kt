@@ -194,8 +194,8 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
             // The `!!` throws if R.id.frameLayout is missing from the layout. The container is
             // cleared only when it already holds this exact inflated view. A freshly inflated view
             // is never a child yet, so the check is normally false.
-            var b = findViewById<FrameLayout>(R.id.frameLayout)?.let { layout -> layout.indexOfChild(inflate) != -1 }!!
-            if (b) findViewById<FrameLayout>(R.id.frameLayout)?.removeAllViews()
+            var attached = findViewById<FrameLayout>(R.id.frameLayout)?.let { layout -> layout.indexOfChild(inflate) != -1 }!!
+            if (attached) findViewById<FrameLayout>(R.id.frameLayout)?.removeAllViews()
         }
         // The text view is attached after the switch above. Setting text on editText before it is
         // in the hierarchy still works, because the view already exists once inflated.
@@ -752,16 +752,16 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
     internal fun initentText(t: Any) {
         if (t is GeneralResult) {
             val generalResult = t as GeneralResult
-            val mWordList = generalResult.wordList
-            val numList = ArrayList<String>()
-            if (mWordList != null) {
-                for (word in mWordList) {
+            val wordList = generalResult.wordList
+            val words = ArrayList<String>()
+            if (wordList != null) {
+                for (word in wordList) {
                     // The `!!` throws on a word entry whose text is null. It does not skip it. A
                     // null word list yields an empty list, which identifyTxt shows as "no result".
-                    numList.add(word?.words?.toString()!!)
+                    words.add(word?.words?.toString()!!)
                 }
             }
-            val generalResultBean = GeneralResultBean(numList)
+            val generalResultBean = GeneralResultBean(words)
             identifyTxt(generalResultBean)
         } else if (t is OcrResponseResult) {
             // Handwriting (14) and business license (2) results both arrive as OcrResponseResult.

@@ -252,9 +252,9 @@ class TextTranslateActivity : BaseActivity() {
      * empty array, the popup gets no list.
      */
     fun initList() {
-        val string = CommonUtil.getJson("language.json", this@TextTranslateActivity)
-        if (TextUtils.isEmpty(string)) return
-        val data: MutableList<SortModel> = Gson().fromJson(string, object :TypeToken<List<SortModel?>?>(){}.type)
+        val json = CommonUtil.getJson("language.json", this@TextTranslateActivity)
+        if (TextUtils.isEmpty(json)) return
+        val data: MutableList<SortModel> = Gson().fromJson(json, object :TypeToken<List<SortModel?>?>(){}.type)
         if (data.isEmpty()) return
         sourceDateList = FillData.filledData(data)
         // 根据a-z进行排序源数据

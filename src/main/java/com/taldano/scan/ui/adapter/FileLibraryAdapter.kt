@@ -33,19 +33,19 @@ class FileLibraryAdapter(mContext: Context, libList: MutableList<IdentifyLibInfo
     override fun bindData(holder: ViewHolder, data: IdentifyLibInfo, position: Int) {
         val type = data.type
         // Type 11 is a PDF file, type 17 an Excel file
-        var mmp = 0
+        var placeholderId = 0
         // Only type 17 gets the Excel placeholder. Every other type, including null, gets the PDF
         // placeholder.
         if (type == null || type != StrConstant.IDENTIFY_SCAN) {
             if (type != null && type == StrConstant.IDENTIFY_EXCEL) {
-                mmp = R.mipmap.excel_default
+                placeholderId = R.mipmap.excel_default
             } else {
-                mmp = R.mipmap.pdf_default
+                placeholderId = R.mipmap.pdf_default
             }
         }else {
-            mmp = R.mipmap.pdf_default
+            placeholderId = R.mipmap.pdf_default
         }
-        Glide.with(mContext).load(data.imgPath).placeholder(mmp).into(holder.getView<ImageView>(R.id.iv_lb)!!);
+        Glide.with(mContext).load(data.imgPath).placeholder(placeholderId).into(holder.getView<ImageView>(R.id.iv_lb)!!);
         holder.setText(R.id.tv_time, data.createTime)
         var des = false
         // The status label is hidden when typeText gives an empty text for this type. Otherwise it
@@ -61,12 +61,12 @@ class FileLibraryAdapter(mContext: Context, libList: MutableList<IdentifyLibInfo
             val word = data.words
             // Stored words are joined by "||". They are shown with a ";" after each one, so "a||b"
             // becomes "a;b;".
-            val worlds: List<String> = word!!.split("||")
-            val world = StringBuffer()
-            for (s in worlds) {
-                world.append(s).append(";")
+            val parts: List<String> = word!!.split("||")
+            val text = StringBuffer()
+            for (s in parts) {
+                text.append(s).append(";")
             }
-            holder.setText(R.id.tv_lb, world)
+            holder.setText(R.id.tv_lb, text)
         }
 
         val iv = (holder.getView<View>(R.id.iv_delete) as ImageView?)

@@ -100,23 +100,22 @@ class MineFragment:BaseFragment(), View.OnClickListener{
         // view.
         mExpressContainer = requireActivity().findViewById(R.id.express_container)
 
-        var llCash:LinearLayout? = requireView().findViewById(R.id.ll_mine_vip)
-        llCash?.setOnClickListener(this)
-        var llVip:LinearLayout? = requireView().findViewById(R.id.ll_mine_lxkf)
+        var llVip:LinearLayout? = requireView().findViewById(R.id.ll_mine_vip)
         llVip?.setOnClickListener(this)
-        llVip = requireView().findViewById(R.id.ll_mine_qpf)
-        llVip?.setOnClickListener(this)
-        llVip = requireView().findViewById(R.id.ll_mine_bbh)
-        llVip?.setOnClickListener(this)
-        llVip = requireView().findViewById(R.id.ll_mine_share)
-        llVip?.setOnClickListener(this)
+        var llItem:LinearLayout? = requireView().findViewById(R.id.ll_mine_lxkf)
+        llItem?.setOnClickListener(this)
+        llItem = requireView().findViewById(R.id.ll_mine_qpf)
+        llItem?.setOnClickListener(this)
+        llItem = requireView().findViewById(R.id.ll_mine_bbh)
+        llItem?.setOnClickListener(this)
+        llItem = requireView().findViewById(R.id.ll_mine_share)
+        llItem?.setOnClickListener(this)
         val llMineFankui:LinearLayout? = requireView().findViewById(R.id.ll_mine_feedback)
         llMineFankui?.setOnClickListener(this)
         val llHead:RelativeLayout? = requireView().findViewById(R.id.llHead)
         llHead?.setOnClickListener(this)
-        llVip = requireView().findViewById(R.id.ll_mine_set)
-        llVip?.setOnClickListener(this)
-
+        llItem = requireView().findViewById(R.id.ll_mine_set)
+        llItem?.setOnClickListener(this)
         var back = requireView().findViewById<FrameLayout>(R.id.back)
         back.visibility = View.GONE
 
@@ -373,8 +372,8 @@ class MineFragment:BaseFragment(), View.OnClickListener{
                     // The tab's view may be gone by the time the answer arrives.
                     if (view == null) return@runOnUiThread
                     Tt.show(requireActivity(), e.message)
-                    val view = requireView().findViewById<TextView>(R.id.tvVipTime)
-                    view.visibility = View.GONE
+                    val tvVipTime = requireView().findViewById<TextView>(R.id.tvVipTime)
+                    tvVipTime.visibility = View.GONE
                     val tvName:TextView = requireView().findViewById(R.id.tvName)
                     tvName.text = "登录/注册"
                 }
