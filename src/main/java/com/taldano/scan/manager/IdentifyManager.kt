@@ -87,9 +87,8 @@ object IdentifyManager {
         param.imageFile = File(filePath)
         OCR.getInstance(context).recognizeBusinessLicense(param, object : OnResultListener<OcrResponseResult> {
             override fun onResult(result: OcrResponseResult) {
-                // The typed result is passed on as Any, so the listener has to cast it back to the
-                // expected type.
-                listener.onResult(result as Any)
+                // The listener is generic, so it has to cast the result back to the expected type.
+                listener.onResult(result)
             }
 
             override fun onError(error: OCRError) {
@@ -106,7 +105,7 @@ object IdentifyManager {
         param.imageFile = File(filePath)
         OCR.getInstance(context).recognizeBankCard(param, object : OnResultListener<BankCardResult> {
             override fun onResult(result: BankCardResult) {
-                listener.onResult(result as Any)
+                listener.onResult(result)
             }
 
             override fun onError(error: OCRError) {
@@ -133,7 +132,7 @@ object IdentifyManager {
 
         OCR.getInstance(context).recognizeIDCard(param, object : OnResultListener<IDCardResult> {
             override fun onResult(result: IDCardResult) {
-                listener?.onResult(result as Any)
+                listener?.onResult(result)
             }
 
             override fun onError(error: OCRError) {

@@ -53,9 +53,9 @@ public class LimitActivitiesWindow extends PopupWindow {
         mPopView = LayoutInflater.from(context).inflate(R.layout.add_limit_activitys_window, null);
 
         //按钮
-        pull_get = (TextView) mPopView.findViewById(R.id.pull_get);//领取按钮
-        close = (TextView) mPopView.findViewById(R.id.close);//关闭按钮
-        lis = (TextView) mPopView.findViewById(R.id.lis);
+        pull_get = mPopView.findViewById(R.id.pull_get);//领取按钮
+        close = mPopView.findViewById(R.id.close);//关闭按钮
+        lis = mPopView.findViewById(R.id.lis);
         pull_get.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -751,8 +751,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
      */
     internal fun initentText(t: Any) {
         if (t is GeneralResult) {
-            val generalResult = t as GeneralResult
-            val wordList = generalResult.wordList
+            val wordList = t.wordList
             val words = ArrayList<String>()
             if (wordList != null) {
                 for (word in wordList) {
@@ -768,25 +767,25 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
             // The index decides which converter reads the response. Any index other than 14 is
             // parsed as a business license here.
             if (StrConstant.IDENTIFY_HAND_WRITE_TXT == index) {
-                val ocrResponseResultBean = BeanConversionManager.getHandWriteResult(t as OcrResponseResult)
+                val ocrResponseResultBean = BeanConversionManager.getHandWriteResult(t)
                 if (ocrResponseResultBean != null) {
                     identifyHandWriteTxt(ocrResponseResultBean as IdentityResult)
                 }
             } else {
-                val ocrResponseResultBeanWordResult = BeanConversionManager.getBusinessLicenseResult(t as OcrResponseResult)
+                val ocrResponseResultBeanWordResult = BeanConversionManager.getBusinessLicenseResult(t)
                 if (ocrResponseResultBeanWordResult != null) {
                     identifyBusinessLicense(ocrResponseResultBeanWordResult)
                 }
             }
         } else if (t is BankCardResult) {
-            identifyBankCard(BeanConversionManager.getBankCardResult(t as BankCardResult))
+            identifyBankCard(BeanConversionManager.getBankCardResult(t))
         } else if (t is IDCardResult) {
             // The front (4) and back (5) of an ID card both come back as IDCardResult. Only 4 is
             // read as the front; every other index goes to the back-side converter.
             if (index == StrConstant.IDENTIFY_IDCARD) {
-                identifyIDCard(BeanConversionManager.getIDCardResult(t as IDCardResult))
+                identifyIDCard(BeanConversionManager.getIDCardResult(t))
             } else {
-                identifyIDCardback(BeanConversionManager.getIDCardBackResult(t as IDCardResult))
+                identifyIDCardback(BeanConversionManager.getIDCardBackResult(t))
             }
         }
         // This check runs after the type-based branches, not in place of them, so for index 10 the

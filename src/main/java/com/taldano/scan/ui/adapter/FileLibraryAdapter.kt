@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.taldano.scan.R
 import com.taldano.scan.api.DBApi
@@ -52,9 +51,9 @@ class FileLibraryAdapter(mContext: Context, libList: MutableList<IdentifyLibInfo
         // is shown.
         des = TextUtils.isEmpty(data.typeText(data.type))
         if (des) {
-            (holder.getView<View>(R.id.tvStatus) as TextView?)?.visibility = View.GONE
+            holder.getView<View>(R.id.tvStatus)?.visibility = View.GONE
         } else {
-            (holder.getView<View>(R.id.tvStatus) as TextView?)?.visibility = View.VISIBLE
+            holder.getView<View>(R.id.tvStatus)?.visibility = View.VISIBLE
         }
         holder.setText(R.id.tvStatus, data.typeText(data.type))
         if (!TextUtils.isEmpty(data.words)) {
@@ -69,7 +68,7 @@ class FileLibraryAdapter(mContext: Context, libList: MutableList<IdentifyLibInfo
             holder.setText(R.id.tv_lb, text)
         }
 
-        val iv = (holder.getView<View>(R.id.iv_delete) as ImageView?)
+        val iv = holder.getView<ImageView>(R.id.iv_delete)
         iv?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val mDialog: AlertDialog = AlertDialog.Builder(mContext)

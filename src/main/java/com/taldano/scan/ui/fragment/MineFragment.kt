@@ -21,7 +21,6 @@ import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
-import com.bytedance.sdk.openadsdk.TTDislikeDialogAbstract
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.taldano.bluelagoon.utils.AppUtils
 import com.taldano.scan.AppImpl
@@ -260,7 +259,7 @@ class MineFragment:BaseFragment(), View.OnClickListener{
                     mExpressContainer!!.removeAllViews()
                 }
             })
-             ad.setDislikeDialog(mDislikeDialog as TTDislikeDialogAbstract)
+             ad.setDislikeDialog(mDislikeDialog)
             return
         }
         //使用默认模板中默认dislike弹出样式
