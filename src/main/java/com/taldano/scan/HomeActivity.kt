@@ -100,9 +100,8 @@ class HomeActivity : BaseActivity() {
         // fragment in empty_view instead.
         mAdapter = MyFragmentPagerAdapter(supportFragmentManager, mFragments)
 
-        var home_fragment: Fragment = HomeFragment()
         supportFragmentManager.beginTransaction()
-            .replace(R.id.empty_view, home_fragment)
+            .replace(R.id.empty_view, HomeFragment())
             .commitAllowingStateLoss()
         // On first creation the home tab is marked as current without calling tabClick, so the
         // home fragment added above is not replaced again. When a tab is already set, it is

@@ -11,8 +11,7 @@ class DBApi {
     companion object {
         internal fun selectAll(context: Context): MutableList<IdentifyLibInfo> {
             //降序
-            val lists: MutableList<IdentifyLibInfo> = LitePal.select().order("createTime desc").find(IdentifyLibInfo::class.java)
-            return lists
+            return LitePal.select().order("createTime desc").find(IdentifyLibInfo::class.java)
         }
 
         internal fun update(context: Context, info: IdentifyLibInfo) {

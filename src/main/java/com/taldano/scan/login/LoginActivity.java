@@ -267,9 +267,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
 
-        RequestBody requestBody = new FormBody.Builder()
-                .add("account", getPhone())
-                .build();
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().addHeader("Authorization", AppImpl.Companion.getToken())
                 .url("https://api.scanapp.example/api/user/sendSms?phone=" + getPhone())
@@ -460,11 +457,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 .add("brand", Build.BRAND)
                 .add("release", Build.VERSION.RELEASE)
                 .build();
-        Map<String, Object> objectMap = new HashMap<>();
-        objectMap.put("appId", "2");
-        objectMap.put("authCode", authCode);
-        objectMap.put("loginType", 0);
-
         Request request = new Request.Builder()
                 .url("https://api.scanapp.example/api/user/wxLogin")
                 .post(requestBody)

@@ -12,7 +12,6 @@ import com.taldano.scan.bean.OcrResponseResultBean
 import com.taldano.scan.bean.PassportResultBean
 import com.taldano.scan.utils.GsonUtil
 import com.taldano.scan.utils.StringUtil
-import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import org.json.JSONObject
 
@@ -20,22 +19,19 @@ public class BeanConversionManager {
     companion object {
         //自定义实体
         internal fun getIDCardResult(iDCardResult: IDCardResult): IDCardResultBean {
-            val bean = IDCardResultBean(iDCardResult.direction, iDCardResult.wordsResultNumber, iDCardResult.address?.words,
+            return IDCardResultBean(iDCardResult.direction, iDCardResult.wordsResultNumber, iDCardResult.address?.words,
                 iDCardResult.idNumber?.words, iDCardResult.birthday?.words, iDCardResult.name?.words, iDCardResult.gender?.words, iDCardResult.ethnic?.words, iDCardResult.idCardSide)
-            return bean
         }
 
         //自定义实体
         internal fun getIDCardBackResult(iDCardResult: IDCardResult): IDCardResultBackBean {
-            val bean = IDCardResultBackBean(iDCardResult.idCardSide, iDCardResult.riskType, iDCardResult.imageStatus, iDCardResult.signDate?.words, iDCardResult.expiryDate?.words,
+            return IDCardResultBackBean(iDCardResult.idCardSide, iDCardResult.riskType, iDCardResult.imageStatus, iDCardResult.signDate?.words, iDCardResult.expiryDate?.words,
                 iDCardResult.issueAuthority?.words)
-            return bean
         }
 
         //自定义实体
         internal fun getBankCardResult(bankCardResult: BankCardResult): BankCardResultBean {
-            val bean = BankCardResultBean(bankCardResult.bankCardNumber, bankCardResult.bankName, bankCardResult.bankCardType?.name)
-            return bean
+            return BankCardResultBean(bankCardResult.bankCardNumber, bankCardResult.bankName, bankCardResult.bankCardType?.name)
         }
 
         /**
@@ -48,8 +44,7 @@ public class BeanConversionManager {
             if (!TextUtils.isEmpty(json)) {
                 // Empty or null input throws NullPointerException rather than returning a blank
                 // bean; callers must catch it.
-                val bean = GsonUtil.getInstance().fromJson(json, PassportResultBean::class.java)
-                return bean
+                return GsonUtil.getInstance().fromJson(json, PassportResultBean::class.java)
             } else {
                 throw NullPointerException()
             }
@@ -120,9 +115,8 @@ public class BeanConversionManager {
             // null instead of an exception.
             try {
                 val json = JSONObject(ocrResponseResult.jsonRes)//获取json
-                val gson = Gson()
                 // The text is parsed into a JSONObject and re-serialised only to confirm it is
-                // valid JSON before Gson maps it; the local gson is never used.
+                // valid JSON before Gson maps it.
                 return GsonUtil.getInstance().fromJson(json.toString(), IdentityResult::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -1,16 +1,13 @@
 package com.taldano.scan.manager
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.yuyh.library.imgsel.common.ImageLoader
 
 class GlideImageLoader : ImageLoader {
     override fun displayImage(context: Context?, path: String?, imageView: ImageView?) {
         // Both arguments are force-unwrapped; a null context or view throws NullPointerException.
-        val fBuilder: RequestBuilder<Drawable> = Glide.with(context!!).load(path)
-        fBuilder.into(imageView!!)
+        Glide.with(context!!).load(path).into(imageView!!)
     }
 }

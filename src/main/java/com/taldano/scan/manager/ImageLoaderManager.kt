@@ -1,17 +1,14 @@
 package com.taldano.scan.manager
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.yuyh.library.imgsel.common.ImageLoader
 
 class ImageLoaderManager : ImageLoader {
     override fun displayImage(context: Context?, path: String?, imageView: ImageView?) {
         // Force-unwraps context and view, throwing on null; behaves the same as GlideImageLoader.
-        val fBuilder: RequestBuilder<Drawable> = Glide.with(context!!).load(path)
-        fBuilder.into(imageView!!)
+        Glide.with(context!!).load(path).into(imageView!!)
 
     }
 

@@ -59,10 +59,10 @@ class PermissionUtil{
                         dialog.dismiss()
                     }
                 })
-                var popView = XPopup.Builder(context)
+                XPopup.Builder(context)
                     .popupAnimation(PopupAnimation.ScaleAlphaFromCenter).autoOpenSoftInput(true)
                     .asCustom(dialog)
-                popView.show()
+                    .show()
             }
         }
     }

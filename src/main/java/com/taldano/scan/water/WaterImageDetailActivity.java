@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import me.leefeng.promptlibrary.PromptDialog;
 
 import okhttp3.Call;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -179,7 +178,6 @@ public class WaterImageDetailActivity extends BaseActivity {
 
     private void getUserInfo() {
         OkHttpClient client = new OkHttpClient();
-        FormBody body = new FormBody.Builder().build();
         final Request request = new Request.Builder().url("https://api.app-server.example/app/user/getUserInfo").
                 addHeader("Authorization", AppImpl.Companion.getToken())
                 .get()
@@ -190,7 +188,6 @@ public class WaterImageDetailActivity extends BaseActivity {
 
     private void subUserArtCount() {
         OkHttpClient client = new OkHttpClient();
-        FormBody body = new FormBody.Builder().build();
         final Request request = new Request.Builder().url("https://api.app-server.example/app/user/subUserArtCount").
                 addHeader("Authorization", AppImpl.Companion.getToken())
                 .get()

@@ -25,7 +25,6 @@ import java.io.File;
 import me.leefeng.promptlibrary.PromptDialog;
 
 import okhttp3.Call;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -191,7 +190,6 @@ public class WaterVideoDetailActivity extends BaseActivity {
 
     private void getUserInfo() {
         OkHttpClient client = new OkHttpClient();
-        FormBody body = new FormBody.Builder().build();
         final Request request = new Request.Builder().url("https://api.app-server.example/app/user/getUserInfo").
                 addHeader("Authorization", AppImpl.Companion.getToken())
                 .get()
@@ -202,7 +200,6 @@ public class WaterVideoDetailActivity extends BaseActivity {
 
     private void subUserArtCount() {
         OkHttpClient client = new OkHttpClient();
-        FormBody body = new FormBody.Builder().build();
         final Request request = new Request.Builder().url("https://api.app-server.example/app/user/subUserArtCount").
                 addHeader("Authorization", AppImpl.Companion.getToken())
                 .get()

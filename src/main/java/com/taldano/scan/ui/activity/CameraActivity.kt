@@ -78,8 +78,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         mySurfaceHolder?.addCallback(this)
         mySurfaceHolder?.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
         photo_graph_take.setClickable(false)
-        val type = intent?.getIntExtra("type", 0)
-        this.type = type!!
+        type = intent?.getIntExtra("type", 0)!!
         // Type 11 shows the tips overlay, which tvOk hides.
         if (this.type == StrConstant.IDENTIFY_SCAN) {
             llTips.visibility = View.VISIBLE
@@ -158,13 +157,12 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
     }
 
     internal fun hasCamera(): Boolean {
-        val localList = this.packageManager.queryIntentActivities(
-            Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-            PackageManager.MATCH_DEFAULT_ONLY
-        )
         // Only checks that some activity handles ACTION_IMAGE_CAPTURE; it does not check that the
         // camera can be opened.
-        return localList.size > 0
+        return this.packageManager.queryIntentActivities(
+            Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            PackageManager.MATCH_DEFAULT_ONLY
+        ).size > 0
     }
 
     /**
@@ -457,8 +455,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
     }
 
     override fun onClick(view: View) {
-        val id = view.id
-        when (id) {
+        when (view.id) {
             R.id.photo_graph_take -> {//拍照
                 if (!hasCamera()) {
                     Toast.makeText(this, "没有相机~~", Toast.LENGTH_SHORT).show()

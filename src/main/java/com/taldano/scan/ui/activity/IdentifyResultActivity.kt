@@ -204,8 +204,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
     }
 
     fun translate(editText: EditText){
-        val deTxt = "图片翻译"
-        findViewById<TextView>(R.id.tv_title)?.let { it.text = deTxt }
+        findViewById<TextView>(R.id.tv_title)?.text = "图片翻译"
         editText.setText("")
     }
 
@@ -236,8 +235,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
      */
     private fun identifyTxt(generalResultBean: GeneralResultBean) {
         this.generalResultBean = generalResultBean
-        val deTxt = "文字识别"
-        findViewById<TextView>(R.id.tv_title)?.let { it.text = deTxt }
+        findViewById<TextView>(R.id.tv_title)?.text = "文字识别"
         // This amounts to: the bean and its words_result are non-null and the list is not empty.
         // Blank entries are skipped, and each kept line ends with "\n".
         if (this.generalResultBean != null && this.generalResultBean!!.words_result != null && !(this.generalResultBean != null && this.generalResultBean!!.words_result != null && this.generalResultBean!!.words_result.size == 0)) {
@@ -259,8 +257,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
      * 手写文字识别 type为14
      */
     private fun identifyHandWriteTxt(identityResult: IdentityResult) {
-        val deTxt = "手写文稿识别"
-        findViewById<TextView>(R.id.tv_title)?.let { it.text = deTxt }
+        findViewById<TextView>(R.id.tv_title)?.text = "手写文稿识别"
         // The unchecked cast assumes words_result is a list of WordsResultBean. Null elements and
         // blank words are skipped.
         val wordsResult = identityResult.words_result as List<IdentityResult.WordsResultBean>
@@ -283,8 +280,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
      * 营业执照 type为2
      */
     private fun identifyBusinessLicense(ocrResponseResultBeanWordResult: OcrResponseResultBean.WordResult) {
-        val deTxt = "营业执照识别"
-        findViewById<TextView>(R.id.tv_title)?.let { it.text = deTxt }
+        findViewById<TextView>(R.id.tv_title)?.text = "营业执照识别"
         this.ocrResponseResultBeanWordResult = ocrResponseResultBeanWordResult
         if (this.ocrResponseResultBeanWordResult != null) {
             val sb = StringBuffer()
@@ -312,8 +308,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
      * 驾驶证 type为10
      */
     private fun identifyJSZ(ocrResponseResultJiaShiZheng: OcrResponseResultBean.WordResultJiaShiZheng?) {
-        val deTxt = "驾驶证识别"
-        findViewById<TextView>(R.id.tv_title)?.let { it.text = deTxt }
+        findViewById<TextView>(R.id.tv_title)?.text = "驾驶证识别"
         this.jiaShiZheng = ocrResponseResultJiaShiZheng
         if (this.jiaShiZheng != null) {
             val sb = StringBuffer()
@@ -338,8 +333,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
      * 银行卡 type为3
      */
     private fun identifyBankCard(bankCardResultBean: BankCardResultBean?) {
-        val deTxt = "银行卡识别"
-        findViewById<TextView>(R.id.tv_title)?.let { it.text = deTxt }
+        findViewById<TextView>(R.id.tv_title)?.text = "银行卡识别"
         this.bankCardResultBean = bankCardResultBean
         if (this.bankCardResultBean != null) {
             val sb = StringBuffer()
@@ -369,8 +363,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
      * 身份证正面 type为4
      */
     private fun identifyIDCard(idCardResultBean: IDCardResultBean?) {
-        val deTxt = "身份证正面识别"
-        findViewById<TextView>(R.id.tv_title)?.let { it.text = deTxt }
+        findViewById<TextView>(R.id.tv_title)?.text = "身份证正面识别"
         this.idCardResultBean = idCardResultBean
         if (this.idCardResultBean != null) {
             val sb = StringBuffer()
@@ -411,8 +404,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
      * 身份证反面 type为5
      */
     private fun identifyIDCardback(idCardResultBackBean: IDCardResultBackBean?) {
-        val deTxt = "身份证反面识别"
-        findViewById<TextView>(R.id.tv_title)?.let { it.text = deTxt }
+        findViewById<TextView>(R.id.tv_title)?.text = "身份证反面识别"
         this.idCardResultBackBean = idCardResultBackBean
         if (this.idCardResultBackBean != null) {
             val sb = StringBuffer()
@@ -449,9 +441,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
             // templateSign and access_token come from AppImpl. Whatever those hold at call time is
             // what gets sent.
             val param = "templateSign=${AppImpl.templateSign}&image=$imgParamStr"
-            val result: String? =
-                HttpUtil.post("https://aip.baidubce.com/rest/2.0/ocr/v1/passport", AppImpl.access_token, param)
-            return result
+            return HttpUtil.post("https://aip.baidubce.com/rest/2.0/ocr/v1/passport", AppImpl.access_token, param)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -459,17 +449,14 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
     }
 
     private fun identifyPassport() {
-        val deTxt = "护照识别"
-        findViewById<TextView>(R.id.tv_title)?.let { it.text = deTxt }
-        var result = ""
+        findViewById<TextView>(R.id.tv_title)?.text = "护照识别"
         // The HTTP call runs on a background thread. The result is handed to the main-thread
         // handler, which parses it and touches the views. An empty string stands for a failed
         // request.
         Thread(Runnable {
-            result = passport() ?: ""
             val message = handler.obtainMessage()
             message.what = 1
-            message.obj = result
+            message.obj = passport() ?: ""
             handler.sendMessage(message)
         }).start()
     }
@@ -760,8 +747,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
                     words.add(word?.words?.toString()!!)
                 }
             }
-            val generalResultBean = GeneralResultBean(words)
-            identifyTxt(generalResultBean)
+            identifyTxt(GeneralResultBean(words))
         } else if (t is OcrResponseResult) {
             // Handwriting (14) and business license (2) results both arrive as OcrResponseResult.
             // The index decides which converter reads the response. Any index other than 14 is

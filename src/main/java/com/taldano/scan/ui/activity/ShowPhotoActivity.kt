@@ -41,10 +41,9 @@ class ShowPhotoActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             if (msg.what == 1) {
                 bitmap = msg.obj as Bitmap?
-                val options = RequestOptions()
                 Glide.with(this@ShowPhotoActivity)
                     .load(bitmap)
-                    .apply(options)
+                    .apply(RequestOptions())
                     .into(imageView)
             }
         }

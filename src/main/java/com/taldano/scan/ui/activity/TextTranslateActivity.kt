@@ -64,13 +64,9 @@ class TextTranslateActivity : BaseActivity() {
 
     var mContent = ""
     override fun initView() {
-        val titleView = findViewById<View>(R.id.title_view)
-        titleView.findViewById<View>(R.id.view).visibility = View.GONE
+        findViewById<View>(R.id.title_view).findViewById<View>(R.id.view).visibility = View.GONE
         pinyinComparator = PinyinComparator()
-        val tv_title = findViewById<TextView?>(R.id.tv_title)
-        if (tv_title != null) {
-            tv_title.text = "文本翻译"
-        }
+        findViewById<TextView?>(R.id.tv_title)?.text = "文本翻译"
 
         // The TextWatcher is only added further down, so this setText does not trigger it. That is
         // why translate() is called explicitly right after.
@@ -127,8 +123,7 @@ class TextTranslateActivity : BaseActivity() {
         initList()
 
 
-        val ll_copy_yuan = findViewById<View>(R.id.ll_copy_yuan)
-        ll_copy_yuan.setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.ll_copy_yuan).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (!TextUtils.isEmpty(findViewById<EditText>(R.id.edtYuanWen).text.toString()))
                     copyTextToClipboard(findViewById<EditText>(R.id.edtYuanWen).text.toString().trim())
@@ -136,8 +131,7 @@ class TextTranslateActivity : BaseActivity() {
             }
         })
 
-        val ll_yiwen = findViewById<View>(R.id.ll_yiwen)
-        ll_yiwen.setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.ll_yiwen).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (!TextUtils.isEmpty(findViewById<TextView>(R.id.edtTranslateResult).text.toString()))
                     copyTextToClipboard(
@@ -185,7 +179,7 @@ class TextTranslateActivity : BaseActivity() {
         var appid = AppImpl.BAIDU_QPP_ID
         // Math.random() * 100 + 1 lies in [1, 101), so the salt is a decimal string such as
         // "57.318...".
-        var salt = (Math.random() * 100 + 1).toString() + ""
+        var salt = (Math.random() * 100 + 1).toString()
         // The sign is the MD5 of appid + q + salt + key, concatenated in exactly that order.
         // Changing the order or the q text breaks the match with what is posted.
         var sign =
@@ -235,8 +229,7 @@ class TextTranslateActivity : BaseActivity() {
                         // Only the first trans_result entry's dst is shown. A missing list leaves
                         // the result view as it was.
                         if (trsBean.trans_result != null) {
-                            var translateR = trsBean.trans_result?.get(0)?.dst
-                            findViewById<TextView>(R.id.edtTranslateResult).text = translateR
+                            findViewById<TextView>(R.id.edtTranslateResult).text = trsBean.trans_result?.get(0)?.dst
                         }
                     }
                 })

@@ -29,24 +29,17 @@ class WebviewActivity : BaseActivity() {
         WebviewManager.webviewSetting(this, findViewById(R.id.webview))
 
         // 从 Intent 中获取数据
-        val intent = intent
         val index = intent?.getIntExtra("index", 0)
         var url = ""
         when (index) {
             0 -> {
                 // The title lookup is nullable, so a layout without tv_title still loads the page.
-                val tvTitle = findViewById<TextView?>(R.id.tv_title)
-                if (tvTitle != null) {
-                    tvTitle.text = "隐私政策"
-                }
+                findViewById<TextView?>(R.id.tv_title)?.text = "隐私政策"
                 url = "https://api.vendor.example/file/app_aggre/2_4.html"
             }
 
             1 -> {
-                val tvTitle = findViewById<TextView?>(R.id.tv_title)
-                if (tvTitle != null) {
-                    tvTitle.text = "服务协议"
-                }
+                findViewById<TextView?>(R.id.tv_title)?.text = "服务协议"
                 url = "https://api.vendor.example/file/app_aggre/1_2.html"
             }
         }

@@ -46,21 +46,18 @@ class FileLibraryAdapter(mContext: Context, libList: MutableList<IdentifyLibInfo
         }
         Glide.with(mContext).load(data.imgPath).placeholder(placeholderId).into(holder.getView<ImageView>(R.id.iv_lb)!!);
         holder.setText(R.id.tv_time, data.createTime)
-        var des = false
         // The status label is hidden when typeText gives an empty text for this type. Otherwise it
         // is shown.
-        des = TextUtils.isEmpty(data.typeText(data.type))
-        if (des) {
+        if (TextUtils.isEmpty(data.typeText(data.type))) {
             holder.getView<View>(R.id.tvStatus)?.visibility = View.GONE
         } else {
             holder.getView<View>(R.id.tvStatus)?.visibility = View.VISIBLE
         }
         holder.setText(R.id.tvStatus, data.typeText(data.type))
         if (!TextUtils.isEmpty(data.words)) {
-            val word = data.words
             // Stored words are joined by "||". They are shown with a ";" after each one, so "a||b"
             // becomes "a;b;".
-            val parts: List<String> = word!!.split("||")
+            val parts: List<String> = data.words!!.split("||")
             val text = StringBuffer()
             for (s in parts) {
                 text.append(s).append(";")

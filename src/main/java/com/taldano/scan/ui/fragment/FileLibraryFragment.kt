@@ -184,8 +184,7 @@ class FileLibraryFragment :BaseFragment(), FileLibraryAdapter.OnLisenter {
                 wordsResults?.forEach { it ->
                     words.add(it?.words?.toString()!!)
                 }
-                val generalResultBean = GeneralResultBean(words)
-                intent.putExtra("bean", generalResultBean)
+                intent.putExtra("bean", GeneralResultBean(words))
             }
         }
         LoadDialogApi.getInstance().dismiss()

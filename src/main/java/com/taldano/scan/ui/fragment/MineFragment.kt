@@ -72,8 +72,7 @@ class MineFragment:BaseFragment(), View.OnClickListener{
          */
         fun getInstance(title: String): MineFragment {
             val fragment = MineFragment()
-            val bundle = Bundle()
-            fragment.arguments = bundle
+            fragment.arguments = Bundle()
             fragment.mTitle = title
             return fragment
         }
@@ -87,10 +86,7 @@ class MineFragment:BaseFragment(), View.OnClickListener{
 
     override fun lazyLoad() {
 
-        val tvVersion = requireView().findViewById<TextView>(R.id.tvVersion)
-        if (tvVersion != null) {
-            tvVersion.text = "v"+AppUtils.getVerName(requireActivity())
-        }
+        requireView().findViewById<TextView?>(R.id.tvVersion)?.text = "v"+AppUtils.getVerName(requireActivity())
     }
 
     override fun initView(view:View){

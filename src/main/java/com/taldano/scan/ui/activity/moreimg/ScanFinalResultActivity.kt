@@ -108,14 +108,12 @@ class ScanFinalResultActivity : AppCompatActivity() {
 
     fun initView() {
         findViewById<View>(R.id.title_view).findViewById<View>(R.id.rr_home_msg).visibility = View.GONE
-        val title = findViewById<TextView>(R.id.tv_title)
-        title.setText("扫描结果")
+        findViewById<TextView>(R.id.tv_title).setText("扫描结果")
         findViewById<View>(R.id.view).visibility = View.GONE
 
-        // imgList is force-unwrapped here and in addImg, so starting this activity without the
-        // "imgPath" extra throws.
+        // imgList is force-unwrapped in addImg, so starting this activity without the "imgPath"
+        // extra throws.
         imgList = intent.getStringArrayListExtra("imgPath")
-        var bpArr: Array<Bitmap?> = arrayOfNulls(imgList!!.size)
         addImg()
 
         // 添加水印
@@ -138,8 +136,7 @@ class ScanFinalResultActivity : AppCompatActivity() {
             val imageView = ImageView(this)
             // Each preview is half the screen height with FIT_XY, so images are stretched to that
             // box whatever their aspect ratio. A 10 px white spacer follows each image.
-            val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight(this) / 2)
-            imageView.layoutParams = layoutParams
+            imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight(this) / 2)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
             imageView.setImageURI(Uri.parse(path))
             findViewById<LinearLayout>(R.id.llImg).addView(imageView)
@@ -177,9 +174,6 @@ class ScanFinalResultActivity : AppCompatActivity() {
     }
 
     fun toPDF() {
-
-        // dest is computed here but not used afterwards.
-        val dest = File(filesDir, resources.getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".pdf")
 
         val file = File(PDF_ADDRESS)
         if (!file.exists()) {
@@ -236,8 +230,7 @@ class ScanFinalResultActivity : AppCompatActivity() {
         // real file.
         val sharedFile : File = File(pdf_address)
 
-        val builder : StrictMode.VmPolicy.Builder = StrictMode.VmPolicy.Builder()
-        StrictMode.setVmPolicy(builder.build())
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         // Above Android 10, the file is shared through a content Uri from the FileProvider, and
         // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read it.
         var fileToShareUri: Uri = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {

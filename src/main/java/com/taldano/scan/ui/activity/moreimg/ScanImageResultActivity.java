@@ -37,10 +37,8 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class ScanImageResultActivity extends BaseActivity {
@@ -199,7 +197,6 @@ public class ScanImageResultActivity extends BaseActivity {
      */
     private void subUserTrialCount() {
         OkHttpClient mOkHttpClient = new OkHttpClient();
-        RequestBody formBody = new FormBody.Builder().build();
         Request request = new Request.Builder().url("https://api.scanapp.example/app/user/subUserTrialCount")
                 .addHeader("Authorization", AppImpl.Companion.getToken())
                 .get()
