@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
 
-    /** Job 18: settings logs out, clearing the stored user and token. */
+    /** Settings logs out, clearing the stored user and token. */
     @Test
     fun settingsLogsOut() {
         login()
@@ -37,7 +37,7 @@ class AccountScreensTest {
         assertTrue(settings.isFinishing)
     }
 
-    /** Job 18: feedback asks for text when empty, then hands the text to the system share. */
+    /** Feedback asks for text when empty, then hands the text to the system share. */
     @Test
     fun feedbackSharesText() {
         val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
@@ -55,7 +55,7 @@ class AccountScreensTest {
         assertEquals("识别很准", send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    /** Job 18: the VIP screen shows the account's state: not logged in, VIP with end date, not VIP with trials. */
+    /** The VIP screen shows the account's state: not logged in, VIP with end date, not VIP with trials. */
     @Test
     fun vipScreenShowsAccountState() {
         fun vip(): VipActivity = Robolectric.buildActivity(VipActivity::class.java).setup().get()

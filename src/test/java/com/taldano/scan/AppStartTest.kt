@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
-    /** Job 1: the launcher intent brings up AppImpl, the database and the home tab; the privacy notice shows once. */
+    /** The launcher intent brings up AppImpl, the database and the home tab; the privacy notice shows once. */
     @Test
     fun launcherStartsHomeWithPrivacyNoticeOnce() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

@@ -70,7 +70,7 @@ class CameraTest {
         (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.name) }.first { it.text == name }.performClick()
     }
 
-    /** Job 4: type 1 shows the full mode strip, toggles the flash, follows the shutter, and routes a picked picture to cropping. */
+    /** Type 1 shows the full mode strip, toggles the flash, follows the shutter, and routes a picked picture to cropping. */
     @Test
     fun singleModeStripFlashShutterAndAlbumToCrop() {
         val cam = camera(1)

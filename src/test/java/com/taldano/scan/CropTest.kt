@@ -31,7 +31,7 @@ class CropTest {
         return Robolectric.buildActivity(CropImageActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
     }
 
-    /** Job 5: 确定 writes the cropped picture to a new file and opens recognition of that file in the same mode. */
+    /** 确定 writes the cropped picture to a new file and opens recognition of that file in the same mode. */
     @Test
     fun confirmWritesTheCropAndOpensRecognition() {
         val pic = qrPicture("x")

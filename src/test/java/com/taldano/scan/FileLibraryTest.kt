@@ -59,7 +59,7 @@ class FileLibraryTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    /** Job 8: rows newest first; a reopened record is edited and saved into the same row; delete asks, then removes. */
+    /** Rows newest first; a reopened record is edited and saved into the same row; delete asks, then removes. */
     @Test
     fun libraryListsReopensUpdatesAndDeletes() {
         val old = record(1, "第一行\n第二行", "2024-01-01 08:00:00")

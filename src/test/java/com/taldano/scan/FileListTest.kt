@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class FileListTest {
 
-    /** Job 9: select all / clear, delete the picked rows from list and database, no stale selection after. */
+    /** Select all / clear, delete the picked rows from list and database, no stale selection after. */
     @Test
     fun selectsAndDeletesRows() {
         for (i in 1..3) DBApi.insert(app, IdentifyLibInfo().apply { type = 1; words = "文件$i"; createTime = "2024-01-0$i"; imgPath = "" })

@@ -31,7 +31,7 @@ class HomeTabsTest {
 
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
 
-    /** Job 2: each tab view puts its fragment in empty_view and is the only label in the selected colour. */
+    /** Each tab view puts its fragment in empty_view and is the only label in the selected colour. */
     @Test
     fun tabsSwapFragmentAndLabelColour() {
         val home = home()
@@ -51,7 +51,7 @@ class HomeTabsTest {
         }
     }
 
-    /** Job 3: camera tile, translate tile, and album tile through the picker's result to general recognition. */
+    /** Camera tile, translate tile, and album tile through the picker's result to general recognition. */
     @Test
     fun homeTilesOpenCameraTranslateAndRecognisePickedPicture() {
         val sent = CopyOnWriteArrayList<RecordedRequest>()

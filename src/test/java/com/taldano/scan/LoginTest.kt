@@ -44,7 +44,7 @@ class LoginTest {
     private fun LoginActivity.text(id: Int) = findViewById<TextView>(id)
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    /** Job 15: send code, the 60 s countdown on the label, login stores user and token, links, WeChat button. */
+    /** Send code, the 60 s countdown on the label, login stores user and token, links, WeChat button. */
     @Test
     fun phoneLogin() {
         val got = CopyOnWriteArrayList<RecordedRequest>()
@@ -152,7 +152,7 @@ class LoginTest {
         assertEquals(listOf("0/100/true/true"), seen)
     }
 
-    /** Job 16: no WeChat here; an auth response from WeChat becomes the broadcast LoginActivity logs in with. */
+    /** No WeChat here; an auth response from WeChat becomes the broadcast LoginActivity logs in with. */
     @Test
     fun weChatLogin() {
         val wxc = Robolectric.buildActivity(WXLoginActivity::class.java).setup()

@@ -43,7 +43,7 @@ class MineTest {
         return shadowOf(this).nextStartedActivity?.component?.className
     }
 
-    /** Job 14, logged out: login prompt, version, and where each row leads. */
+    /** Logged out: login prompt, version, and where each row leads. */
     @Test
     fun loggedOutShowsLoginPromptAndRows() {
         val home = mine().get()
@@ -59,7 +59,7 @@ class MineTest {
         assertEquals("暂时没有评分", ShadowToast.getTextOfLatestToast())
     }
 
-    /** Job 14, logged in: getUserInfo with the token, the answer stored and shown, the VIP row to VipActivity. */
+    /** Logged in: getUserInfo with the token, the answer stored and shown, the VIP row to VipActivity. */
     @Test
     fun loggedInFetchesUserInfoAndShowsVip() {
         val sent = CopyOnWriteArrayList<RecordedRequest>()
@@ -104,7 +104,7 @@ class MineTest {
         }
     }
 
-    /** Job 22: with ads on, the mine tab asks the ad stand-in for a banner; no ad comes and the container stays empty. */
+    /** With ads on, the mine tab asks the ad stand-in for a banner; no ad comes and the container stays empty. */
     @Test
     fun adsOnGetNoBannerAndLeaveContainerEmpty() {
         assertFalse(AppImpl.showAdv)

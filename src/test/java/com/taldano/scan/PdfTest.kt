@@ -57,7 +57,7 @@ class PdfTest {
         return source.javaClass.getDeclaredField("file").apply { isAccessible = true }.get(source) as File
     }
 
-    /** Job 12: the scanned pages become previews, a one-page-a-picture PDF, a type-11 record, a watermark and a share. */
+    /** The scanned pages become previews, a one-page-a-picture PDF, a type-11 record, a watermark and a share. */
     @Test
     fun scanPagesBecomeSharedPdf() {
         val pages = arrayListOf(markedPage(0xFF0000), markedPage(0x0000FF), markedPage(0x00FF00))
@@ -88,7 +88,7 @@ class PdfTest {
         assertShares(shadowOf(screen).nextStartedActivity, pdf)
     }
 
-    /** Job 13: PDFActivity hands its file to the viewer after 2 s and shares it. */
+    /** PDFActivity hands its file to the viewer after 2 s and shares it. */
     @Test
     fun pdfViewLoadsAndShares() {
         val pdf = File(app.getExternalFilesDir(null), "MyPdf/PDF_1.pdf").apply { parentFile!!.mkdirs() }

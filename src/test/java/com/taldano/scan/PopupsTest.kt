@@ -38,7 +38,7 @@ class PopupsTest {
     private val perms = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     private fun screen(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    /** Job 20: the permission popup asks the system on confirm, reports the grant; cancel only closes it. */
+    /** The permission popup asks the system on confirm, reports the grant; cancel only closes it. */
     @Test
     fun permissionPopup() {
         val a = screen()
@@ -76,7 +76,7 @@ class PopupsTest {
         assertTrue(generateSequence { shadowOf(a).nextStartedActivity }.none { it.component?.className == PermissionActivity::class.java.name })
     }
 
-    /** Job 20: the privacy popup's buttons call back and its two links open the agreements. */
+    /** The privacy popup's buttons call back and its two links open the agreements. */
     @Test
     fun privacyPopup() {
         val a = screen()
@@ -104,7 +104,7 @@ class PopupsTest {
         }
     }
 
-    /** Job 20: the bottom list shows its rows; a tap reports the position and closes it. */
+    /** The bottom list shows its rows; a tap reports the position and closes it. */
     @Test
     fun bottomList() {
         val a = screen()
@@ -124,7 +124,7 @@ class PopupsTest {
         assertFalse(pop.isShowing)
     }
 
-    /** Job 20: the limited offer shows, both buttons report its VIPType, and its five-minute countdown stops the timer. */
+    /** The limited offer shows, both buttons report its VIPType, and its five-minute countdown stops the timer. */
     @Test
     fun limitedOffer() {
         val a = screen()
@@ -154,7 +154,7 @@ class PopupsTest {
         got.forEach { assertSame(vip, it.second) }
     }
 
-    /** Job 20: the loading dialog shows the message or the default, and hides on dismiss. */
+    /** The loading dialog shows the message or the default, and hides on dismiss. */
     @Test
     fun loadingDialog() {
         val a = screen()

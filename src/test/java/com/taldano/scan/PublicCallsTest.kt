@@ -76,7 +76,7 @@ class PublicCallsTest {
         layout(0, 0, 800, 2000)
     }
 
-    /** Job 21: IdentifyManager.Translate posts the picture to the picture translation endpoint; the listener gets the lines. */
+    /** IdentifyManager.Translate posts the picture to the picture translation endpoint; the listener gets the lines. */
     @Test
     fun translatePictureGivesContents() {
         var sent: RecordedRequest? = null
@@ -100,7 +100,7 @@ class PublicCallsTest {
         }
     }
 
-    /** Job 21: BaseNewActivity runs initData, the layout, initView, doBusiness; selectPicture opens the picker and its result comes back. */
+    /** BaseNewActivity runs initData, the layout, initView, doBusiness; selectPicture opens the picker and its result comes back. */
     @Test
     fun baseNewActivityStartsInOrderAndPicks() {
         PictureSelectionConfig.imageEngine = null // static: another test's BaseActivity.selectPicture may have set it
@@ -117,7 +117,7 @@ class PublicCallsTest {
         assertEquals("/sdcard/a.png", probe.picked!!.single().path)
     }
 
-    /** Job 21: CommonAdapter with one layout binds every row and reports clicks with the row's item. */
+    /** CommonAdapter with one layout binds every row and reports clicks with the row's item. */
     @Test
     fun commonAdapterBindsRowsAndClicks() {
         val adapter = WordAdapter(app, listOf("甲", "乙"), R.layout.item_sort)
@@ -147,7 +147,7 @@ class PublicCallsTest {
         assertEquals("B", list.getChildAt(2).findViewById<TextView>(R.id.tvName).text)
     }
 
-    /** Job 21: PreferencesRepository's default instance keeps values in the app's shared preferences. */
+    /** PreferencesRepository's default instance keeps values in the app's shared preferences. */
     @Test
     fun preferencesRoundTrip() {
         val prefs = PreferencesRepository.getDefaultInstance()
@@ -177,7 +177,7 @@ class PublicCallsTest {
         assertFalse(adv(null))
     }
 
-    /** Job 21: both image loaders put a picture file into an ImageView. */
+    /** Both image loaders put a picture file into an ImageView. */
     @Test
     fun imageLoadersDisplayPictures() {
         Glide.tearDown() // a singleton: it may still hold an earlier test's application

@@ -69,7 +69,7 @@ class RecognitionTest {
         server?.shutdown()
     }
 
-    /** Job 6: general recognition sends the picture to the general endpoint and shows its lines. */
+    /** General recognition sends the picture to the general endpoint and shows its lines. */
     @Test
     fun generalRecognitionShowsTheLines() {
         server = OcrFlow.serve(mapOf("general" to OcrFlow.lines("第一行", "第二行")), sent)

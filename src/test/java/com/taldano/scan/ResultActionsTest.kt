@@ -30,7 +30,7 @@ class ResultActionsTest {
         return shadowOf(this).nextStartedActivity
     }
 
-    /** Job 7: after recognition the user edits the text; copy, share, translate, photo, retake and save use it. */
+    /** After recognition the user edits the text; copy, share, translate, photo, retake and save use it. */
     @Test
     fun buttonsActOnTheEditedText() {
         OcrFlow.serve(mapOf("general" to OcrFlow.lines("原文"))).use {

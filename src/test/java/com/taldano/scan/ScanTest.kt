@@ -72,7 +72,7 @@ class ScanTest {
         return (holder.itemView.findViewById<ImageView>(R.id.imgContent).drawable as BitmapDrawable).bitmap
     }
 
-    /** Job 11: pager and counter, rotate, add a page, edit the list, restart in scan mode. */
+    /** Pager and counter, rotate, add a page, edit the list, restart in scan mode. */
     @Test
     fun multiPageScan() {
         val p1 = markedPage(0xFF0000)

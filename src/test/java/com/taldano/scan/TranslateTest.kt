@@ -34,7 +34,7 @@ class TranslateTest {
 
     private fun md5(s: String) = "%032x".format(BigInteger(1, MessageDigest.getInstance("MD5").digest(s.toByteArray())))
 
-    /** Job 10: the text is sent signed, the answer shows; a language picked in the list goes into the next request; copy; clear. */
+    /** The text is sent signed, the answer shows; a language picked in the list goes into the next request; copy; clear. */
     @Test
     fun translatesPicksLanguageCopiesAndClears() {
         val sent = LinkedBlockingQueue<Map<String, String>>()

@@ -49,7 +49,7 @@ class WaterTest {
     private val saveDir get() = AppImpl.getExternalFilesDirEx(app, "CenterMaterial")
     private fun album() = shadowOf(app.contentResolver).insertStatements
 
-    /** Job 19, pictures: save asks for login, then by the refreshed user: no art count -> VIP, art count -> album. */
+    /** Pictures: save asks for login, then by the refreshed user: no art count -> VIP, art count -> album. */
     @Test
     fun imageSaveGoesByUserAndFillsTheAlbum() {
         var user = """{"id":"1","isVip":false,"artCount":0}"""
@@ -93,7 +93,7 @@ class WaterTest {
         }
     }
 
-    /** Job 19, video: a VIP saves the video (query cut off the URL) to the album. */
+    /** Video: a VIP saves the video (query cut off the URL) to the album. */
     @Test
     fun videoSaveForVipFillsTheAlbum() {
         server { """{"id":"1","isVip":true,"artCount":0}""" }.use {

@@ -25,7 +25,7 @@ class WebTest {
         assertEquals(url, shadowOf(web).lastLoadedUrl)
     }
 
-    /** Job 17: WebActivity.start and WebviewActivity (index 0/1, as the privacy notice sends) show the titled page. */
+    /** WebActivity.start and WebviewActivity (index 0/1, as the privacy notice sends) show the titled page. */
     @Test
     fun pagesLoadWithTitle() {
         fun page(i: Int) = Robolectric.buildActivity(WebviewActivity::class.java, Intent(app, WebviewActivity::class.java).putExtra("index", i)).setup().get()
