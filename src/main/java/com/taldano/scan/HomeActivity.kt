@@ -195,7 +195,7 @@ class HomeActivity : BaseActivity() {
             }
         }
 
-        if (fragment != null && !fragment!!.isAdded()) {
+        if (fragment != null && !fragment.isAdded()) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.empty_view, fragment)
                 .commitAllowingStateLoss()
@@ -276,7 +276,7 @@ class HomeActivity : BaseActivity() {
     }
 
     companion object {
-        internal val TAG = HomeActivity::class.java!!.getSimpleName()
+        internal val TAG = HomeActivity::class.java.getSimpleName()
     }
 
 

@@ -50,11 +50,11 @@ object IdentifyManager {
         // recognition finishes.
         OCR.getInstance(context).recognizeGeneral(param, object : OnResultListener<GeneralResult> {
             override fun onResult(result: GeneralResult) {
-                listener?.onResult(result)
+                listener.onResult(result)
             }
 
             override fun onError(error: OCRError) {
-                listener?.onError(error)
+                listener.onError(error)
             }
         })
 
@@ -68,11 +68,11 @@ object IdentifyManager {
         param.imageFile = File(filePath)
         OCR.getInstance(context).recognizeHandwriting(param, object : OnResultListener<OcrResponseResult> {
             override fun onResult(result: OcrResponseResult) {
-                listener?.onResult(result)
+                listener.onResult(result)
             }
 
             override fun onError(error: OCRError) {
-                listener?.onError(error)
+                listener.onError(error)
             }
 
 
@@ -132,7 +132,7 @@ object IdentifyManager {
 
         OCR.getInstance(context).recognizeIDCard(param, object : OnResultListener<IDCardResult> {
             override fun onResult(result: IDCardResult) {
-                listener?.onResult(result)
+                listener.onResult(result)
             }
 
             override fun onError(error: OCRError) {

@@ -98,7 +98,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         recyclerView.adapter = mAdapter
         recyclerView.scrollToPosition(mAdapter.getPos())
 
-        mAdapter?.setOnItemViewClickListener { position, id ->
+        mAdapter.setOnItemViewClickListener { position, id ->
             if (imgList.isNotEmpty()) {
                 imgList.clear()
             }
@@ -223,7 +223,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
 
 
             Log.i(TAG, "setCameraParams  width=$width  height=$height")
-            val parameters = camera?.parameters
+            val parameters = camera.parameters
             // 相机支持的尺寸
             val supportedPictureSizes = parameters?.supportedPictureSizes
             // Ratio is height over width of the default display, the inverse of the per-size
@@ -238,8 +238,6 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
             }
             Log.i(TAG, "picSize.width=" + picSize.width + "  picSize.height=" + picSize.height)
             // 根据选出的PictureSize, 再从列表中选出合适的预览尺寸
-            picSize.width ?: 1920
-            picSize.height ?: 1080
             parameters?.setPictureSize(picSize.width, picSize.height)
 
             val preSizeList = parameters?.supportedPreviewSizes!!

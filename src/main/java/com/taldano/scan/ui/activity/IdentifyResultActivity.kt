@@ -678,7 +678,7 @@ class IdentifyResultActivity: BaseActivity(),View.OnClickListener {
     private fun copyTextToClipboard(text: String) {
         val clipMgr = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // The deprecated setText on ClipboardManager places plain text on the clipboard.
-        clipMgr?.setText(text)
+        clipMgr.setText(text)
         Toast.makeText(this, "复制成功!", Toast.LENGTH_LONG).show()
     }
 

@@ -76,7 +76,7 @@ class FileLibraryAdapter(mContext: Context, libList: MutableList<IdentifyLibInfo
                             // in memory. When nothing is left, only the listener is told and the
                             // adapter data is not replaced.
                             DBApi.delete(mContext, data)
-                            val mList: MutableList<IdentifyLibInfo> = DBApi.selectAll(mContext)!!
+                            val mList: MutableList<IdentifyLibInfo> = DBApi.selectAll(mContext)
                             if (mList.size == 0) {
                                 listener?.empty()
                             } else {

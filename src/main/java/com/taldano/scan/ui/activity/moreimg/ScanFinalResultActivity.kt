@@ -263,9 +263,8 @@ class ScanFinalResultActivity : AppCompatActivity() {
 
     internal fun insertOrUpdateScan() {
         val infoPdf = info()
-        // info never returns null, so the safe call always assigns; words holds only the file
-        // name, while imgPath holds the full path.
-        infoPdf?.words = File(pdf_address).name
+        // words holds only the file name, while imgPath holds the full path.
+        infoPdf.words = File(pdf_address).name
         DBApi.insert(this, infoPdf)
         // The shared flag tells other screens that a new record was stored.
         StrConstant.IS_IDENTIFY = true
